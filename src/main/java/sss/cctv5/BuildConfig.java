@@ -1,0 +1,5 @@
+package sss.cctv5;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,323 @@
+package sss.cctv5.adapter;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sss.cctv5.R;
+import sss.cctv5.bean.GuideBean;
+import sss.cctv5.interfaces.LoadDataListener;
+import sss.cctv5.interfaces.NotifyListener;
+import sss.cctv5.network.PostDateloadTask;
+import sss.cctv5.receiver.MyReceiver;
+import sss.cctv5.util.Sing;
+import sss.cctv5.util.Util;
+
+/**
+ * Programme guide rows. Status 1 means ended, 2 live, 3 reminder not set and 4 reminder set. Only
+ * 3 and 4 offer the alarm toggle.
+ */
+public class GuideAdapter extends BaseAdapter implements NotifyListener, View.OnClickListener {
+	private Context context;
+	private LayoutInflater inflater;
+	private int imgWidth;
+	private List<GuideBean> list;
+	private int deflautColor;// 默认的字体颜色
+	private int selectColor;// 选中时字体的颜色
+
+	public GuideAdapter(Context context, List<GuideBean> list) {
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+		imgWidth = (int) context.getResources().getDimension(R.dimen.contact_callimg);
+		this.list = list;
+		deflautColor = context.getResources().getColor(R.color.contact_text);
+		selectColor = context.getResources().getColor(R.color.dialogue_blue);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public GuideBean getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder hodler;
+		if (convertView == null) {
+			hodler = new Holder();
+			convertView = inflater.inflate(R.layout.guide_call, null);
+			hodler.guicall_right = (LinearLayout) convertView.findViewById(R.id.guicall_right);
+			hodler.guicall_callImg = (ImageView) convertView.findViewById(R.id.guicall_callImg);
+			hodler.guicall_callTypeImg = (ImageView) convertView.findViewById(R.id.guicall_callTypeImg);
+			hodler.guicall_alarm = (ImageView) convertView.findViewById(R.id.guicall_alarm);
+			hodler.guicall_titleText = (TextView) convertView.findViewById(R.id.guicall_titleText);
+			hodler.guicall_descText = (TextView) convertView.findViewById(R.id.guicall_descText);
+			hodler.guicall_time = (TextView) convertView.findViewById(R.id.guicall_time);
+			hodler.guide_typeText = (TextView) convertView.findViewById(R.id.guide_typeText);
+			hodler.guicall_status = (TextView) convertView.findViewById(R.id.guicall_status);
+			convertView.setTag(hodler);
+		} else {
+			hodler = (Holder) convertView.getTag();
+		}
+		GuideBean bean = getItem(position);
+		hodler.guicall_titleText.setText(bean.getTitle());
+		hodler.guicall_descText.setText(bean.getSummary());
+		hodler.guicall_time.setText(bean.getTime());
+		// 判断是在是cctv5还是cctv5+
+		if ("cctv5".equals(bean.getChannel())) {
+			hodler.guide_typeText.setText("cctv5");
+		} else {
+			hodler.guide_typeText.setText("cctv5+");
+		}
+		// 判断显示哪一种
+		switch (bean.getStatus()) {
+		case 1:// 回看
+			hodler.guicall_alarm.setVisibility(View.GONE);
+			hodler.guicall_status.setVisibility(View.VISIBLE);
+			hodler.guicall_status.setText("结束");
+			hodler.guicall_status.setTextColor(deflautColor);
+			break;
+		case 2:// 直播中
+			hodler.guicall_alarm.setVisibility(View.GONE);
+			hodler.guicall_status.setVisibility(View.VISIBLE);
+			hodler.guicall_status.setText("直播中");
+			hodler.guicall_status.setTextColor(selectColor);
+			break;
+		case 3:// 未设置
+			hodler.guicall_alarm.setVisibility(View.VISIBLE);
+			hodler.guicall_alarm.setImageResource(R.drawable.alarm_deflaut);// 闹钟默认背景图片
+			hodler.guicall_status.setVisibility(View.GONE);
+			hodler.guicall_right.setOnClickListener(this);
+			break;
+		case 4:// 已设置
+			hodler.guicall_alarm.setVisibility(View.VISIBLE);
+			hodler.guicall_alarm.setImageResource(R.drawable.alarm_pressed);// 闹钟已按下背景图片
+			hodler.guicall_status.setVisibility(View.GONE);
+			hodler.guicall_right.setOnClickListener(this);
+			break;
+		}
+		// Set on every bind so onClick reads the position of the row now shown, not the one the
+		// view was created for.
+		hodler.guicall_right.setTag(position);
+
+		// 控制设置图片的加载
+		if (bean.getBitmap() != null) {
+			hodler.guicall_callImg.setImageBitmap(bean.getBitmap());
+		} else {
+			hodler.guicall_callImg.setImageResource(R.drawable.img_default);
+			bean.loadImage(bean.getImgUrl(), imgWidth, imgWidth, this);
+		}
+		// 判断显示那种类型(视频还是音频)
+		if ("audio".equals(bean.getType())) {
+			hodler.guicall_callTypeImg.setVisibility(View.VISIBLE);
+		} else if ("video".equals(bean.getType())) {
+			hodler.guicall_callTypeImg.setVisibility(View.VISIBLE);
+		} else {
+			hodler.guicall_callTypeImg.setVisibility(View.GONE);
+		}
+		return convertView;
+	}
+
+	@Override
+	public void onNotifyListener() {
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * 设置数据
+	 * 
+	 * @param list
+	 */
+	public void setList(List<GuideBean> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public void onClick(View v) {
+		int position = (Integer) v.getTag();
+		GuideBean bean = getItem(position);
+		// Status 3 requests a reminder (operate 1). Status 4 cancels it (operate 0).
+		switch (bean.getStatus()) {
+		case 3:
+			remind(bean, 1);
+			break;
+		case 4:
+			remind(bean, 0);
+			break;
+		}
+
+	}
+
+	/**
+	 * 提醒
+	 * 
+	 * @param bean
+	 * @param operate
+	 */
+	private void remind(GuideBean bean, int operate) {
+		boolean isnet = Util.isConnectionInterNet(context);
+		if (isnet) {
+			JSONObject json;
+			try {
+				json = Sing.getInstans().getParameter(context);
+				if (json == null) {
+					Util.setToast(context, context.getString(R.string.RequestMessage));
+				} else {
+					json.put("matchId", bean.getId());
+					// The reminder time is sent in whole seconds, e.g. 90500 ms becomes "90".
+					json.put("remind", String.valueOf(bean.getTimeMillis() / 1000));
+					json.put("operate", String.valueOf(operate));
+					// The listener is shared. getListener replaces the stored bean and operate, so
+					// a response is always applied to the most recent request.
+					new PostDateloadTask(context, "match/remind", json.toString(), getListener(bean, operate));
+					Util.startDialog(context, context.getString(R.string.loading), null);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Util.setToast(context, context.getString(R.string.RequestMessage));
+			}
+
+		}
+	}
+
+	/**
+	 * State read by the shared listener; written only in getListener.
+	 */
+	private LoadDataListener listener = null;
+	private GuideBean listbean;
+	private int listoperate;
+
+	/**
+	 * 加载数据监听器
+	 * 
+	 * @param bean
+	 * @param operate
+	 * @return
+	 */
+	private LoadDataListener getListener(GuideBean bean, int operate) {
+		// Built once and reused. Each call only swaps the bean and operate it will act on.
+		listbean = bean;
+		listoperate = operate;
+		if (listener == null) {
+			listener = new LoadDataListener() {
+
+				@Override
+				public void onLoadJsonListener(String content) {
+					if (content == null) {
+						Util.stopDialog();
+						Util.setToast(context, context.getString(R.string.ReturnMessage));
+					} else {
+						try {
+							JSONObject jsonon = new JSONObject(content);
+							if (jsonon.getInt("code") == 0) {
+								int status = jsonon.getJSONObject("res").getInt("status");
+								if (status == 0) {
+									// On success, operate 0 returns the row to status 3 and
+									// cancels the alarm. Operate 1 moves it to 4 and schedules
+									// one.
+									switch (listoperate) {
+									case 0:// 取消设置
+										listbean.setStatus(3);
+										Aleat(false, listbean);
+										break;
+									case 1:// 设置提醒
+										listbean.setStatus(4);
+										Aleat(true, listbean);
+										break;
+									}
+									notifyDataSetChanged();
+								} else {
+									Util.setToast(context, "设置失败!");
+								}
+								// The loading dialog is closed on every path of this callback.
+								Util.stopDialog();
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						Util.stopDialog();
+						Util.setToast(context, context.getString(R.string.ReturnMessage));
+					}
+				}
+
+				@Override
+				public void onInterNet() {
+				}
+			};
+		}
+		return listener;
+	}
+
+	/**
+	 * 设置闹钟
+	 * 
+	 * @param isAlar
+	 * @param listbean
+	 */
+	private void Aleat(boolean isAlar, GuideBean listbean) {
+		// Sets or cancels a local alarm that fires MyReceiver with the time, title and summary.
+		// The request code is the bean id parsed as an int, so set and cancel address the same
+		// PendingIntent. A non-numeric id throws NumberFormatException.
+		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, MyReceiver.class);
+		Bundle bun = new Bundle();
+		bun.putString("time", listbean.getTime());
+		bun.putString("title", listbean.getTitle());
+		bun.putString("summary", listbean.getSummary());
+		intent.putExtras(bun);
+		// PendingIntent matching ignores extras but not the action, so set and cancel must use the
+		// same action and request code. FLAG_UPDATE_CURRENT replaces the extras of an existing
+		// one.
+		intent.setAction("android.intent.action.MyReceiver");
+		PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(listbean.getId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		long te = listbean.getTimeMillis();
+		if (isAlar) {
+			// A time that has already passed sets no alarm, although the caller has already
+			// changed the status to 4.
+			if (te > System.currentTimeMillis()) {
+				mgr.set(AlarmManager.RTC_WAKEUP, te, pi);
+			} else {
+				Util.setToast(context, "时间已过期,将不会提示！");
+			}
+		} else {
+			mgr.cancel(pi);
+		}
+	}
+
+	class Holder {
+		LinearLayout guicall_right;// 右边背景
+		ImageView guicall_callImg; // 图片
+		ImageView guicall_callTypeImg;// 判断是视频还是声音
+		ImageView guicall_alarm;// 是否需要闹钟提示
+		TextView guicall_titleText;// 标题
+		TextView guicall_descText;// 描述
+		TextView guicall_time;// 时间
+		TextView guide_typeText;// 判断是在是cctv5还是cctv5+
+		TextView guicall_status;// 状态
+	}
+}

@@ -1,0 +1,114 @@
+package sss.cctv5.bean;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+
+import sss.cctv5.interfaces.LoadImgListener;
+import sss.cctv5.interfaces.NotifyListener;
+import sss.cctv5.network.GetImageTask;
+import sss.cctv5.util.Util;
+
+/**
+ * One vote result row: name, image URL, share in percent, and a colour int used for both the bar
+ * and the percentage text.
+ */
+public class VoteResultBean {
+	private String imgUrl, name;
+	private int ratio, color;
+	private Bitmap bitmap;
+	private boolean isLoad = false;
+
+	public VoteResultBean(String name, String imgUrl, int ratio, int color) {
+		super();
+		this.name = name;
+		this.imgUrl = imgUrl;
+		this.ratio = ratio;
+		this.color = color;
+	}
+
+	/**
+	 * 异步加载图片
+	 * 
+	 * @param path
+	 *            图片地址
+	 * @param width
+	 *            图片宽度
+	 * @param height
+	 *            图片高度
+	 * @param listener
+	 *            监听
+	 */
+	public void loadImage(String path, final int width, final int height,
+			final NotifyListener listener) {
+		// isLoad stops duplicate tasks while one is running. Only a successful decode clears it
+		// and notifies the listener. A null path or a failed decode leaves it set.
+		if (!isLoad) {
+			new GetImageTask(path, new LoadImgListener() {
+
+				@Override
+				public void onImgListener(String path) {
+					if (path != null) {
+						setBitmap(Util.decodeSampledBitmapFromResource(path,
+								width, height));
+
+						if (getBitmap() == null) {
+							// A file that cannot be decoded is deleted so it is not decoded again.
+							File file = new File(path);
+							if (file.exists())
+								file.delete();
+						} else {
+							isLoad = false;
+							if (listener != null)
+								listener.onNotifyListener();
+						}
+					}
+				}
+
+			});
+			isLoad = true;
+		}
+
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
+	}
+
+	public int getRatio() {
+		return ratio;
+	}
+
+	public void setRatio(int ratio) {
+		this.ratio = ratio;
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public void setColor(int color) {
+		this.color = color;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}

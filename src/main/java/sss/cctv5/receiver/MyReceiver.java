@@ -1,0 +1,87 @@
+package sss.cctv5.receiver;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.util.Log;
+
+import sss.cctv5.GuideActivity;
+import sss.cctv5.R;
+import sss.cctv5.util.Util;
+
+public class MyReceiver extends BroadcastReceiver {
+
+	private Context context;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final String MESSAGE_RECEIVED_ACTION = "android.intent.action.MyReceiver";
+		Util.setToast(context, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+		Log.e("************* MyReceiver ************","QQ");
+		// Kept for showNotification and Alert, which read it from this field.
+		this.context = context;
+		// The toast and log above run for every action; only this action is handled further.
+		if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+			Bundle bundle = intent.getExtras();
+			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);    
+	        // Only the top activity of the top task is checked. If GuideActivity is in front, the
+	        // user gets sound, vibration and a toast; otherwise a notification.
+	        ActivityManager.RunningTaskInfo currenttask = manager.getRunningTasks(1).get(0);    
+	        String packname = currenttask.topActivity.getClassName();
+	        if(GuideActivity.class.getName().equals(packname)){
+	        	Alert();
+				// A missing title or time shows as the text "null". For example, title "A" and
+				// time "B" give "A B 开始了!".
+				Util.setToast(context,new StringBuilder(String.valueOf(bundle.getString("title"))).append(" ").append(bundle.getString("time")).append(" 开始了!").toString(),1);
+	        }else{
+	        	showNotification(new StringBuilder(String.valueOf(bundle.getString("title"))).append(" ").append(bundle.getString("time")).append(" 开始了!").toString(),bundle.getString("summary"));
+	        }
+        
+			
+		}
+	}
+
+	/** 调用系统通知 */
+	@SuppressWarnings("deprecation")
+	public void showNotification(String title, String message) {
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = new Notification(R.drawable.ic_launcher,
+				"比赛提醒", System.currentTimeMillis());
+		notification.defaults = Notification.DEFAULT_SOUND;// 设置声音
+		Intent intent = new Intent(context, GuideActivity.class);
+		// The receiving activity must read this exact key spelling.
+		intent.putExtra("alart", true);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.setLatestEventInfo(context, title, message, pendingIntent);
+		// Fixed id 0 means each reminder replaces the previous one.
+		notificationManager.notify(0, notification);
+	}
+
+	/**
+	 * 声音报警
+	 */
+	public void Alert() {
+		Uri uri = RingtoneManager
+				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		Ringtone rt = RingtoneManager.getRingtone(context, uri);
+		Vibrator mVibrator01 = (Vibrator) context
+				.getSystemService(Context.VIBRATOR_SERVICE);
+		// Times are in milliseconds: wait 100, vibrate 300, wait 100, vibrate 300, wait 100, for
+		// 900 ms in total. -1 means no repeat.
+		long[] pattern = { 100, 300, 100, 300, 100 }; // 停止 开启 停止 开启
+		mVibrator01.vibrate(pattern, -1);
+		rt.play();
+	}
+
+}
