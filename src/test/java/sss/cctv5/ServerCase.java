@@ -1,0 +1,119 @@
+package sss.cctv5;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Server;
+
+/**
+ * Base of the app's tests: the backend replacement runs in-process on a free port, the app points at it,
+ * and each test starts with the app's singletons fresh, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class ServerCase {
+	protected static Server server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = Server.start(0);
+		System.setProperty("cctv5.server", "http://127.0.0.1:" + server.getPort() + "/");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void freshProcess() throws Exception {
+		for (String name : new String[] { "sss.cctv5.util.Sing", "sss.cctv5.util.SingDate",
+				"sss.cctv5.util.UserDate", "sss.cctv5.util.UpdateAPK" }) {
+			for (Field f : Class.forName(name).getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType().getName().equals(name)) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	@After
+	public void quiet() {
+		idle();
+	}
+
+	protected Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper and waits for background requests until the condition holds (10 s at most). */
+	protected void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts an activity as the system would, with the given intent (or none), and resumes it. */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = intent == null ? Robolectric.buildActivity(type)
+				: Robolectric.buildActivity(type, intent);
+		return c.setup().get();
+	}
+
+	/** The next activity that the app started, or null. */
+	protected Intent next() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Waits for the next started activity of this type and starts it with its intent. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Class<T> type) {
+		final Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			Intent i = next();
+			while (i != null && (i.getComponent() == null || !type.getName().equals(i.getComponent().getClassName())))
+				i = next();
+			found[0] = i;
+			return i != null;
+		});
+		return start(type, found[0]);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
