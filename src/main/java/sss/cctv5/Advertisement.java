@@ -58,6 +58,7 @@ public class Advertisement extends Activity implements View.OnClickListener {
 				file.delete();
 			}
 			startHome();
+			return;
 		}
 		advertise_img = (ImageView) findViewById(R.id.advertise_img);
 		advertise_img.setBackgroundDrawable(new BitmapDrawable(bitmap));

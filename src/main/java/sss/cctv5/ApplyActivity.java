@@ -242,7 +242,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener,Load
 					json.put("gender", ((RadioButton)findViewById(apply_saxGroup.getCheckedRadioButtonId())).getTag().toString().trim());
 					// The birthday is sent in seconds. It stays 0 when no date was picked.
 					json.put("birthday", birthTime/1000);
-					json.put("native", "");
+					json.put("native", apply_district.getText().toString().trim());
 					json.put("address", apply_locationEdit.getText().toString().trim());
 					json.put("phone", apply_mobileEdit.getText().toString().trim());
 					json.put("brief", apply_resumeEdit.getText().toString().trim());

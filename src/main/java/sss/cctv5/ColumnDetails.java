@@ -145,9 +145,10 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 		funtion_interact = funtion.findViewById(R.id.funtion_interact);
 		funtion_macth = funtion.findViewById(R.id.funtion_macth);
 		funtion_add = funtion.findViewById(R.id.funtion_add);
-		// Only the subscribe item gets a listener here. Vote, apply and live get one in getDate,
-		// and only when their flag is positive.
+		// The subscribe and matches items get a listener here. Vote, apply and live get one in
+		// getDate, and only when their flag is positive.
 		funtion_add.setOnClickListener(this);
+		funtion_macth.setOnClickListener(this);
 		funtion_text = (TextView) funtion.findViewById(R.id.funtion_text);
 		details_funtion.addView(funtion);
 	}

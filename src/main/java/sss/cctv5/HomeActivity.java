@@ -175,16 +175,11 @@ public class HomeActivity extends BaseActivity implements NotifyDateListener,
 									.getString("title"), jsonObject
 									.getString("type"), "".equals(img) ? ""
 									: urlImg + img, jsonObject.getString("hold"));
-							// hot_match and all_play entries are left out of the grid.
-							if ("hot_match".equals(bean.getType())) {
-								continue;
-							} else if ("schedule".equals(bean.getType())) {
+							if ("schedule".equals(bean.getType())) {
 								// The schedule tile always uses a local drawable.
 								bean.setBitmap(BitmapFactory.decodeResource(
 										getResources(),
 										R.drawable.home_guide));
-							} else if ("all_play".equals(bean.getType())) {
-								continue;
 							}
 							list.add(bean);
 						}

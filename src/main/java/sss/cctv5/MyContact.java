@@ -54,10 +54,11 @@ public class MyContact extends BaseActivity implements View.OnClickListener, Dow
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every return to this screen reloads the page last requested and replaces the list.
+		// Every return to this screen reloads the first page and replaces the list.
 		if (listView != null) {
 			listView.setThisRefresh();
 		}
+		page = 1;
 		getDate(String.valueOf(page), true);
 	}
 

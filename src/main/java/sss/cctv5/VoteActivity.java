@@ -137,6 +137,7 @@ public class VoteActivity extends Activity implements
 															 imgUrl+obj.getString("image"),
 															 obj.getInt("status")));
 						}
+						adapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
 						Util.stopDialog();
 						// An empty page still counts as success. Only a toast tells the user

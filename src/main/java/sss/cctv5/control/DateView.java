@@ -107,7 +107,8 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
     /**
      * Appends seven entries, Monday to Sunday, for the week containing time. Each entry keeps the
      * hour of time, with minutes, seconds and milliseconds set to zero. The entry whose MM/dd
-     * equals today's is labelled 今天 and preselected.
+     * equals today's is labelled 今天 and preselected, and its time is recorded at once, so that a
+     * fetch before the first layout (GuideActivity opened from a reminder) asks for today.
      */
     private void getDate(long time, List<DataViewBean> list) {
         // 设置当前日期
@@ -162,6 +163,7 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
             String time2 = format.format(date);
             if (temptime.equals(time2)) {
                 list.add(new DataViewBean(lll, "今天", time2, true));
+                thisTimeMillist = lll;
             } else {
                 list.add(new DataViewBean(lll, weekFormat.format(date), time2,
                         false));

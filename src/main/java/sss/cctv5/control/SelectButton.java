@@ -14,10 +14,11 @@ import sss.cctv5.interfaces.SelectButtonListener;
  */
 public class SelectButton extends LinearLayout implements View.OnClickListener {
 	private static final int[] IDS = { R.id.select_left, R.id.select_cent, R.id.select_right };
-	private static final int[] SELECTED = { R.drawable.setsizesmall_pressed, R.drawable.setsize_pressed,
-			R.drawable.setsizebig_pressed };
-	private static final int[] DEFAULT = { R.drawable.setsizesmall_deflaut, R.drawable.setsize_deflaut,
-			R.drawable.setsizebig_deflaut };
+	/** Left is the large text size (textsize 0 reads as "large" in InforActivity), right the small one. */
+	private static final int[] SELECTED = { R.drawable.setsizebig_pressed, R.drawable.setsize_pressed,
+			R.drawable.setsizesmall_pressed };
+	private static final int[] DEFAULT = { R.drawable.setsizebig_deflaut, R.drawable.setsize_deflaut,
+			R.drawable.setsizesmall_deflaut };
 	private SelectButtonListener listener;
 
 	/**

@@ -117,7 +117,7 @@ public class CachePostDateloadTask extends AsyncTask<Void, Void, String> {
                     // Cookies are joined as name=value;, for example "a=1;b=2;".
                     cookieStr=cookieStr+(cookie.getName() + "=" + cookie.getValue()+";");  
                 }
-                Util.getStringPreference(context, "cookie", cookieStr);
+                Util.saveStringPreference(context, "cookie", cookieStr);
 	         }
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "utf-8"));
 			String line;

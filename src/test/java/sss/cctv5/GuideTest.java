@@ -1,0 +1,246 @@
+package sss.cctv5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import sss.cctv5.bean.DataViewBean;
+import sss.cctv5.bean.GuideBean;
+import sss.cctv5.bean.HomeBean;
+
+/** J10 the match schedule and J11 match reminders, with the rules of the channel filter and the reminder. */
+public class GuideTest extends ServerCase {
+	private final SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+
+	@Test
+	public void scheduleFromHomeFlipsWeeksPicksDayOpensRowsAndRefreshes() {
+		GuideActivity g = schedule();
+		ViewFlipper weeks = (ViewFlipper) g.dataView.findViewById(R.id.viewFlipper);
+		fling(g.dataView, 300, 20);
+		assertEquals(1, weeks.getDisplayedChild());
+		fling(g.dataView, 20, 300);
+		assertEquals(0, weeks.getDisplayedChild());
+
+		GridView week = (GridView) weeks.getChildAt(0);
+		int today = 0;
+		while (!"今天".equals(((DataViewBean) week.getItemAtPosition(today)).getWeek()))
+			today++;
+		View cell = week.getChildAt(today == 6 ? 5 : today + 1);
+		String picked = day.format(((DataViewBean) cell.getTag()).getTimeMillis());
+		cell.performClick();
+		waitUntil(() -> rows(g).getCount() > 1 && picked.equals(day.format(row(g, 0).getTimeMillis())));
+		for (int i = 0; i < rows(g).getCount() - 1; i++)
+			assertEquals(picked, day.format(row(g, i).getTimeMillis()));
+
+		week.getChildAt(today).performClick();
+		waitUntil(() -> rows(g).getCount() > 1 && !picked.equals(day.format(row(g, 0).getTimeMillis())));
+		for (String type : new String[] { "news", "video", "audio" }) {
+			int i = 0;
+			while (!type.equals(row(g, i).getType()))
+				i++;
+			click(rows(g), i + 1);
+			Intent in = next();
+			if ("news".equals(type))
+				assertEquals(InforActivity.class.getName(), in.getComponent().getClassName());
+			else
+				assertEquals(type + "/*", in.getType());
+			assertEquals(row(g, i).getUrl(), "news".equals(type) ? in.getStringExtra("url") : in.getDataString());
+		}
+
+		GuideBean before = row(g, 0);
+		pull(rows(g));
+		waitUntil(() -> row(g, 0) != before);
+	}
+
+	@Test
+	public void channelFilterShowsOnlyThatChannelUntilADayIsPicked() {
+		GuideActivity g = schedule();
+		int all = rows(g).getCount() - 1;
+		int[] tabs = { R.id.dataview_cctv5, R.id.dataview_cctv5x };
+		for (int t = 0; t < 2; t++) {
+			g.findViewById(tabs[t]).performClick();
+			assertTrue(rows(g).getCount() > 1 && rows(g).getCount() - 1 < all);
+			for (int i = 0; i < rows(g).getCount() - 1; i++)
+				assertEquals(t == 0 ? "cctv5" : "cctv5x", row(g, i).getChannel());
+		}
+		g.findViewById(R.id.dataview_all).performClick();
+		assertEquals(all, rows(g).getCount() - 1);
+
+		g.findViewById(R.id.dataview_cctv5).performClick();
+		GridView week = (GridView) ((ViewFlipper) g.dataView.findViewById(R.id.viewFlipper)).getChildAt(0);
+		for (int i = 0; i < 7; i++)
+			if (((DataViewBean) week.getItemAtPosition(i)).isSelect())
+				week.getChildAt(i).performClick();
+		waitUntil(() -> rows(g).getCount() - 1 == all);
+	}
+
+	@Test
+	public void reminderSetsAlarmThatSoundsInFrontOrNotifiesAndReopensSchedule() throws Exception {
+		GuideActivity g = schedule();
+		int i = unset(g);
+		GuideBean b = row(g, i);
+		remind(g, i);
+		waitUntil(() -> b.getStatus() == 4);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(b.getTimeMillis(), alarm.triggerAtTime);
+
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		inFront(GuideActivity.class);
+		alarm.operation.send();
+		idle();
+		assertEquals(b.getTitle() + " " + b.getTime() + " 开始了!", toast());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+		inFront(HomeActivity.class);
+		alarm.operation.send();
+		idle();
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		GuideActivity again = start(GuideActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals(0, shadowOf(nm).size());
+		waitUntil(() -> rows(again).getCount() > 1);
+		assertEquals(b.getId(), row(again, i).getId());
+	}
+
+	@Test
+	public void reminderCancelRemovesAlarmAndServerForgetsIt() {
+		GuideActivity g = schedule();
+		int i = unset(g);
+		GuideBean b = row(g, i);
+		remind(g, i);
+		waitUntil(() -> b.getStatus() == 4);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		remind(g, i);
+		waitUntil(() -> b.getStatus() == 3);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		pull(rows(g));
+		waitUntil(() -> row(g, i) != b);
+		assertEquals(3, row(g, i).getStatus());
+	}
+
+	/** A schedule shown before its match began (here 10 minutes ago) and a match the server no longer has. */
+	@Test
+	public void pastMatchSetsNoAlarmAndMissingMatchIsRefused() throws Exception {
+		long past = System.currentTimeMillis() / 1000 - 600;
+		GuideActivity g = start(GuideActivity.class, new Intent().putExtra("date", schedule(1, past, 99, past + 7200)));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		remind(g, 0);
+		waitUntil(() -> row(g, 0).getStatus() == 4);
+		assertEquals("时间已过期,将不会提示！", toast());
+		assertNull(alarms.peekNextScheduledAlarm());
+
+		remind(g, 1);
+		waitUntil(() -> g.getString(R.string.ReturnMessage).equals(toast()));
+		assertEquals(3, row(g, 1).getStatus());
+		assertNull(alarms.peekNextScheduledAlarm());
+	}
+
+	/** A schedule reply with a not-yet-reminded row for each (id, playtime in seconds) pair. */
+	private String schedule(long... rows) throws Exception {
+		JSONArray all = new JSONArray();
+		for (int i = 0; i < rows.length; i += 2)
+			all.put(new JSONObject().put("id", rows[i]).put("title", "M" + rows[i]).put("type", "news").put("summary", "")
+					.put("playtime", rows[i + 1]).put("image", "files/red.png").put("channel", "cctv5").put("status", 3).put("url", ""));
+		return new JSONObject().put("code", 0).put("res", new JSONObject().put("all", all)).toString();
+	}
+
+	/** Home's schedule tile opens the schedule of today. */
+	private GuideActivity schedule() {
+		HomeActivity home = start(HomeActivity.class, null);
+		GridView grid = (GridView) home.findViewById(R.id.home_gridView);
+		waitUntil(() -> grid.getCount() > 1);
+		int p = 0;
+		while (!"schedule".equals(((HomeBean) grid.getItemAtPosition(p)).getType()))
+			p++;
+		grid.performItemClick(grid.getChildAt(p), p, p);
+		GuideActivity g = follow(GuideActivity.class);
+		waitUntil(() -> rows(g).getCount() > 1);
+		return g;
+	}
+
+	private ListView rows(GuideActivity g) {
+		return (ListView) g.findViewById(R.id.guide_listView);
+	}
+
+	private GuideBean row(GuideActivity g, int i) {
+		return (GuideBean) rows(g).getItemAtPosition(i + 1);
+	}
+
+	/** The first row whose reminder is not set. */
+	private int unset(GuideActivity g) {
+		int i = 0;
+		while (row(g, i).getStatus() != 3)
+			i++;
+		return i;
+	}
+
+	private void remind(GuideActivity g, int i) {
+		ListView lv = rows(g);
+		lv.setSelection(i + 1);
+		idle();
+		lv.getChildAt(i + 1 - lv.getFirstVisiblePosition()).findViewById(R.id.guicall_right).performClick();
+	}
+
+	private void click(ListView lv, int pos) {
+		lv.setSelection(pos);
+		idle();
+		lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos, lv.getItemIdAtPosition(pos));
+	}
+
+	private void inFront(Class<?> screen) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app(), screen);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	private void fling(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 20, 0));
+		idle();
+	}
+
+	/** Drags the list down from its top and lets go. */
+	private void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.setSelection(0);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+}

@@ -1,0 +1,84 @@
+package sss.cctv5;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import backend.Server;
+import sss.cctv5.util.SingDate;
+
+/** J14: the vote list from a program page, voting, and the result screen. */
+public class VoteTest extends ServerCase {
+	/** Votes stay in the server, so each test gets a fresh one. */
+	@Before
+	public void freshServer() {
+		server.stop();
+		server = Server.start(0);
+		System.setProperty("cctv5.server", "http://127.0.0.1:" + server.getPort() + "/");
+	}
+
+	/** Program 1's page, then its vote entry. */
+	private VoteActivity openVote() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		SingDate.getInstans().getColumnDate(host, "1", "program", ColumnDetails.class);
+		follow(ColumnDetails.class).findViewById(R.id.funtion_vote).performClick();
+		VoteActivity vote = follow(VoteActivity.class);
+		ListView list = (ListView) vote.findViewById(R.id.vote_listView);
+		waitUntil(() -> list.getChildCount() == 5);
+		return vote;
+	}
+
+	/** The row of item n (from 1) on either screen's list, after its header row. */
+	private static View row(Activity a, int n) {
+		return ((ListView) a.findViewById(R.id.vote_listView)).getChildAt(n);
+	}
+
+	/** Waits for VoteResult's rows and checks each item's percentage and its colour (the catalogue's). */
+	private VoteResult assertResult(int... percents) {
+		int[] colours = { 0xFFE53935, 0xFF1E88E5, 0xFF43A047, 0xFFFB8C00 };
+		VoteResult result = follow(VoteResult.class);
+		waitUntil(() -> ((ListView) result.findViewById(R.id.vote_listView)).getChildCount() == 5);
+		for (int i = 0; i < percents.length; i++) {
+			TextView ratio = (TextView) row(result, i + 1).findViewById(R.id.voteresult_ratio);
+			assertEquals(percents[i] + "%", ratio.getText().toString());
+			assertEquals(colours[i], ratio.getCurrentTextColor());
+			assertEquals(colours[i], ((ColorDrawable) row(result, i + 1).findViewById(R.id.voteresult_text).getBackground()).getColor());
+		}
+		return result;
+	}
+
+	@Test
+	public void voteForAnItemThenSeeTheResult() {
+		VoteActivity vote = openVote();
+		assertEquals("本周最佳进球", ((TextView) vote.findViewById(R.id.vote_title)).getText().toString());
+		assertEquals("倒挂金钩", ((TextView) row(vote, 1).findViewById(R.id.vote_callTitle)).getText().toString());
+		row(vote, 1).findViewById(R.id.vote_callsub).performClick();
+		waitUntil(() -> "投票成功!".equals(toast()));
+		// 30+1, 20, 10 and 0 of 61 votes.
+		assertResult(51, 33, 16, 0);
+	}
+
+	@Test
+	public void itemAlreadyVotedForOpensTheResult() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cctv5.server") + "vote/submit").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("{\"uid\":\"\",\"id\":\"1\",\"itemId\":\"2\"}".getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		VoteActivity vote = openVote();
+		row(vote, 2).findViewById(R.id.vote_callsub).performClick();
+		assertEquals("您已投票!", toast());
+		// No second vote is sent: item 2 has 20+1 of 61.
+		assertEquals("2", assertResult(49, 34, 16, 0).getIntent().getStringExtra("itemId"));
+	}
+}
