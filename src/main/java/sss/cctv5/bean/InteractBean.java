@@ -2,86 +2,25 @@ package sss.cctv5.bean;
 
 import android.graphics.Bitmap;
 
-import java.io.File;
 import java.util.List;
 
-import sss.cctv5.interfaces.LoadImgListener;
 import sss.cctv5.interfaces.NotifyListener;
-import sss.cctv5.network.GetImageTask;
-import sss.cctv5.util.Util;
 
 /**
  * A post (live, question, my comment or official message): author, text, optional picture and
  * audio, place, time (datetime in seconds, time its display text) and its comments. The avatar
  * and the picture load asynchronously.
  */
-public class InteractBean {
+public class InteractBean extends ImageBean {
 	private String id, pid, nickname, avatar, content, image, audio, type, address, time;
 	private long datetime;
 	private List<CommentBean> commentList;
-	private Bitmap headImg, img;
-	private boolean isHeadLoad = false, isLoad = false;
+	/** The avatar; the picture is this bean's own image. */
+	private ImageBean head = new ImageBean();
 
-	/**
-	 * 异步加载头像, decoded to about width x height. A running load blocks another; only a
-	 * successful decode clears that and notifies the listener, as in VideoBean.
-	 */
-	public void loadHeadImage(String path, final int width, final int height,
-			final NotifyListener listener) {
-		if (!isHeadLoad) {
-			new GetImageTask(path, new LoadImgListener() {
-
-				@Override
-				public void onImgListener(String path) {
-					if (path != null) {
-						headImg = Util.decodeSampledBitmapFromResource(path, width, height);
-						if (headImg == null) {
-							// A file that cannot be decoded is deleted so it is not decoded again.
-							File file = new File(path);
-							if (file.exists())
-								file.delete();
-						} else {
-							isHeadLoad = false;
-							if (listener != null)
-								listener.onNotifyListener();
-						}
-					}
-				}
-
-			});
-			isHeadLoad = true;
-		}
-	}
-
-	/**
-	 * 异步加载图片, decoded to about width x height. A running load blocks another; only a
-	 * successful decode clears that and notifies the listener, as in VideoBean.
-	 */
-	public void loadImage(String path, final int width, final int height,
-			final NotifyListener listener) {
-		if (!isLoad) {
-			new GetImageTask(path, new LoadImgListener() {
-
-				@Override
-				public void onImgListener(String path) {
-					if (path != null) {
-						img = Util.decodeSampledBitmapFromResource(path, width, height);
-						if (img == null) {
-							// A file that cannot be decoded is deleted so it is not decoded again.
-							File file = new File(path);
-							if (file.exists())
-								file.delete();
-						} else {
-							isLoad = false;
-							if (listener != null)
-								listener.onNotifyListener();
-						}
-					}
-				}
-
-			});
-			isLoad = true;
-		}
+	/** 异步加载头像, as loadImage does for the picture. */
+	public void loadHeadImage(String path, int width, int height, NotifyListener listener) {
+		head.loadImage(path, width, height, listener);
 	}
 
 	public String getId() {
@@ -177,10 +116,10 @@ public class InteractBean {
 	}
 
 	public Bitmap getHeadImg() {
-		return headImg;
+		return head.getBitmap();
 	}
 
 	public Bitmap getImg() {
-		return img;
+		return getBitmap();
 	}
 }

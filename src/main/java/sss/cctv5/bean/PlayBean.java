@@ -1,21 +1,10 @@
 package sss.cctv5.bean;
 
-import android.graphics.Bitmap;
-
-import java.io.File;
-
-import sss.cctv5.interfaces.LoadImgListener;
-import sss.cctv5.interfaces.NotifyListener;
-import sss.cctv5.network.GetImageTask;
-import sss.cctv5.util.Util;
-
 /**
  * An "everyone's playing" row: type vote, apply or interact, with its start and end times.
  */
-public class PlayBean {
+public class PlayBean extends ImageBean {
 	private String id, type, title, summary, startTime, endTime, imgUrl;
-	private Bitmap bitmap;
-	private boolean isLoad = false;
 
 	public PlayBean(String id, String type, String title, String summary, String startTime, String endTime, String imgUrl) {
 		this.id = id;
@@ -25,37 +14,6 @@ public class PlayBean {
 		this.startTime = startTime;
 		this.endTime = endTime;
 		this.imgUrl = imgUrl;
-	}
-
-	/**
-	 * 异步加载图片, decoded to about width x height. A running load blocks another; only a
-	 * successful decode clears that and notifies the listener, as in VideoBean.
-	 */
-	public void loadImage(String path, final int width, final int height,
-			final NotifyListener listener) {
-		if (!isLoad) {
-			new GetImageTask(path, new LoadImgListener() {
-
-				@Override
-				public void onImgListener(String path) {
-					if (path != null) {
-						setBitmap(Util.decodeSampledBitmapFromResource(path, width, height));
-						if (getBitmap() == null) {
-							// A file that cannot be decoded is deleted so it is not decoded again.
-							File file = new File(path);
-							if (file.exists())
-								file.delete();
-						} else {
-							isLoad = false;
-							if (listener != null)
-								listener.onNotifyListener();
-						}
-					}
-				}
-
-			});
-			isLoad = true;
-		}
 	}
 
 	public String getId() {
@@ -82,11 +40,4 @@ public class PlayBean {
 		return imgUrl;
 	}
 
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	public void setBitmap(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
 }
