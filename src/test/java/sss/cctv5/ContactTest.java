@@ -67,8 +67,7 @@ public class ContactTest extends ServerCase {
 
 	/** Scrolls to the last row (a page request follows), or pulls down from the top (a refresh follows). */
 	static void scroll(ServerCase t, ListView l, boolean toEnd) {
-		l.setSelection(toEnd ? l.getCount() - 1 : 0);
-		t.idle();
+		t.show(l, toEnd ? l.getCount() - 1 : 0);
 		if (toEnd)
 			return;
 		long now = SystemClock.uptimeMillis();

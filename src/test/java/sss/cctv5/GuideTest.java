@@ -210,14 +210,12 @@ public class GuideTest extends ServerCase {
 
 	private void remind(GuideActivity g, int i) {
 		ListView lv = rows(g);
-		lv.setSelection(i + 1);
-		idle();
+		show(lv, i + 1);
 		lv.getChildAt(i + 1 - lv.getFirstVisiblePosition()).findViewById(R.id.guicall_right).performClick();
 	}
 
 	private void click(ListView lv, int pos) {
-		lv.setSelection(pos);
-		idle();
+		show(lv, pos);
 		lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos, lv.getItemIdAtPosition(pos));
 	}
 
@@ -237,8 +235,8 @@ public class GuideTest extends ServerCase {
 
 	/** Drags the list down from its top and lets go. */
 	private void pull(ListView lv) {
+		show(lv, 0);
 		long t = SystemClock.uptimeMillis();
-		lv.setSelection(0);
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));

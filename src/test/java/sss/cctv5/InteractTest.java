@@ -81,8 +81,7 @@ public class InteractTest extends ServerCase {
 
 	/** The row view of post i, scrolled into sight. */
 	static View row(ServerCase t, InteractActivity a, int i) {
-		list(a).setSelection(i + 1);
-		t.idle();
+		t.show(list(a), i + 1);
 		return list(a).getChildAt(i + 1 - list(a).getFirstVisiblePosition());
 	}
 
@@ -174,13 +173,13 @@ public class InteractTest extends ServerCase {
 			guestPosts("2", "第" + i + "节");
 		InteractActivity a = live(this, "3", "user", "2");
 		assertEquals(10, size(a));
-		list(a).setSelection(size(a));
+		show(list(a), size(a));
 		waitUntil(() -> size(a) > 10);
 		assertEquals("NBA直播间开播了。", bean(a, size(a) - 1).getContent());
 		for (int i = 1; i < size(a); i++)
 			assertTrue(Integer.parseInt(bean(a, i).getId()) < Integer.parseInt(bean(a, i - 1).getId()));
 		int n = size(a);
-		list(a).setSelection(n);
+		show(list(a), n);
 		waitUntil(() -> "没有数据!".equals(toast()));
 		assertEquals(n, size(a));
 	}

@@ -98,8 +98,7 @@ public class MatchTest extends ServerCase {
 	}
 
 	private void click(android.widget.AbsListView lv, int pos) {
-		lv.setSelection(pos);
-		idle();
+		show(lv, pos);
 		lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos, lv.getItemIdAtPosition(pos));
 	}
 

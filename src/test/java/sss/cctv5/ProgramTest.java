@@ -12,6 +12,7 @@ import static sss.cctv5.ContactTest.tiles;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,8 +85,16 @@ public class ProgramTest extends ServerCase {
 		waitUntil(() -> "没有数据!".equals(toast()));
 		click(l, 12);
 		follow(ColumnDetails.class);
+		// back on the list, the first page replaces it; its last row is then in sight, so page 2 follows
+		List<Integer> counts = new ArrayList<Integer>();
+		l.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				counts.add(l.getAdapter().getCount());
+			}
+		});
 		my.pause().stop().restart().resume();
-		waitUntil(() -> l.getCount() == 1 + 10);
+		waitUntil(() -> counts.contains(1 + 10) && l.getCount() == 1 + 12);
 	}
 
 	@SuppressWarnings("unchecked")

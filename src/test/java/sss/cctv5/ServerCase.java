@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.widget.AbsListView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,9 @@ public abstract class ServerCase {
 
 	@Before
 	public void freshProcess() throws Exception {
+		// Robolectric's native graphics fill their table of JNI classes on the first file decode and abort the
+		// JVM ("JniConstants: Class not found") when two threads race to it, as image loads can; fill it here.
+		BitmapFactory.decodeFile("/dev/null");
 		for (String name : new String[] { "sss.cctv5.util.Sing", "sss.cctv5.util.SingDate",
 				"sss.cctv5.util.UserDate", "sss.cctv5.util.UpdateAPK" }) {
 			for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -85,6 +90,19 @@ public abstract class ServerCase {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Scrolls the list until the row at this position shows. A lone setSelection is lost when an adapter
+	 * change (an image just loaded) is handled before the next layout.
+	 */
+	protected void show(AbsListView list, int position) {
+		waitUntil(() -> {
+			if (position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition())
+				return true;
+			list.setSelection(position);
+			return false;
+		});
 	}
 
 	/** Starts an activity as the system would, with the given intent (or none), and resumes it. */

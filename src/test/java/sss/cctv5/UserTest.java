@@ -73,7 +73,7 @@ public class UserTest extends ServerCase {
 		user.findViewById(R.id.user_comment).performClick();
 		ListView lv = list(user);
 		waitUntil(() -> lv.getAdapter().getCount() == 1 + 10);
-		lv.setSelection(lv.getCount() - 1);
+		show(lv, lv.getCount() - 1);
 		waitUntil(() -> lv.getAdapter().getCount() == 1 + 11);
 		user.findViewById(R.id.user_message).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 1 + 3);

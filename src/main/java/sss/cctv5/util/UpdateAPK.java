@@ -54,7 +54,9 @@ public class UpdateAPK
         @Override
         public void onLoadJsonListener(String Json)
         {
-            Util.stopDialog();
+            // Only a check that showed the dialog closes it; the silent one must not close another screen's.
+            if (isToast)
+                Util.stopDialog();
             if (Json == null)
             {
                 if (isToast)
