@@ -2,6 +2,8 @@ package sss.cctv5;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static sss.cctv5.HomeTest.grid;
+import static sss.cctv5.HomeTest.titles;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,13 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
 import sss.cctv5.bean.ContactBean;
-import sss.cctv5.bean.HomeBean;
 import sss.cctv5.util.UserDate;
 
 /** J5: the search and subscription centre, opened from Home. */
@@ -31,21 +30,6 @@ public class ContactTest extends ServerCase {
 		HomeActivity home = t.start(HomeActivity.class, null);
 		t.waitUntil(() -> grid(home).getCount() > 1);
 		return home;
-	}
-
-	static AbsListView grid(HomeActivity home) {
-		return (AbsListView) home.findViewById(R.id.home_gridView);
-	}
-
-	/** The titles of Home's tiles, the trailing "add" tile left out. */
-	static List<String> tiles(HomeActivity home) {
-		List<String> r = new ArrayList<String>();
-		for (int i = 0; i < grid(home).getCount(); i++) {
-			HomeBean b = (HomeBean) grid(home).getItemAtPosition(i);
-			if (b != null)
-				r.add(b.getTitle());
-		}
-		return r;
 	}
 
 	/** Taps the row at a list position. */
@@ -111,7 +95,7 @@ public class ContactTest extends ServerCase {
 		assertEquals("网球天地", tennis.getTitle());
 		for (int status : new int[] { 1, 0 }) {
 			rows(c).getChildAt(4 - rows(c).getFirstVisiblePosition()).findViewById(R.id.call_right).performClick();
-			waitUntil(() -> tennis.getStatus() == status && tiles(home).contains("网球天地") == (status == 1));
+			waitUntil(() -> tennis.getStatus() == status && titles(home).contains("网球天地") == (status == 1));
 			assertEquals("操作成功!", toast());
 			assertEquals(status == 1 ? R.drawable.cancel : R.drawable.add_red, shadowOf(((ImageView) rows(c)
 					.getChildAt(4 - rows(c).getFirstVisiblePosition()).findViewById(R.id.call_status)).getDrawable()).getCreatedFromResId());

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sss.cctv5.ContactTest.click;
-import static sss.cctv5.ContactTest.grid;
 import static sss.cctv5.ContactTest.home;
 import static sss.cctv5.ContactTest.rows;
 import static sss.cctv5.ContactTest.scroll;
-import static sss.cctv5.ContactTest.tiles;
+import static sss.cctv5.HomeTest.grid;
+import static sss.cctv5.HomeTest.titles;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,7 +38,7 @@ import sss.cctv5.util.Util;
 public class ProgramTest extends ServerCase {
 	/** Opens the Home tile with this title and waits for its program page. */
 	static ColumnDetails program(ServerCase t, HomeActivity home, String title) {
-		click(grid(home), tiles(home).indexOf(title));
+		click(grid(home), titles(home).indexOf(title));
 		return t.follow(ColumnDetails.class);
 	}
 
@@ -125,12 +125,12 @@ public class ProgramTest extends ServerCase {
 		assertEquals("订阅", text(p, R.id.funtion_text));
 		int count = Integer.parseInt(text(p, R.id.commun_contact).replace("人订阅", ""));
 		p.findViewById(R.id.funtion_add).performClick();
-		waitUntil(() -> tiles(home).contains("网球天地"));
+		waitUntil(() -> titles(home).contains("网球天地"));
 		assertEquals("已订阅", text(p, R.id.funtion_text));
 		ColumnDetails again = program(this, home, "网球天地");
 		assertEquals((count + 1) + "人订阅", text(again, R.id.commun_contact));
 		again.findViewById(R.id.funtion_add).performClick();
-		waitUntil(() -> !tiles(home).contains("网球天地"));
+		waitUntil(() -> !titles(home).contains("网球天地"));
 		assertEquals("订阅", text(again, R.id.funtion_text));
 	}
 
