@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 /**
- * 地区选择: province, city and county spinners. Confirm returns RESULT_OK with "district" as
+ * The district picker: province, city and county spinners. Confirm returns RESULT_OK with "district" as
  * "province city county"; cancel closes.
  */
 public class DistrictActivity extends Activity implements AdapterView.OnItemSelectedListener,

@@ -16,7 +16,7 @@ import sss.cctv5.util.Sing;
 import sss.cctv5.util.Util;
 
 /**
- * 启动页: hands Sing the application context, fetches the advert and its image, then opens the
+ * The start screen: hands Sing the application context, fetches the advert and its image, then opens the
  * guide on the first run, else the advert.
  */
 public class StartActivity extends Activity implements LoadDataListener {
@@ -67,8 +67,6 @@ public class StartActivity extends Activity implements LoadDataListener {
 
 	/** The guide until it has been seen ("guide"), then the advert. */
 	private void next() {
-		if (isFinishing())
-			return;
 		boolean seen = Util.getBooleanPreference(this, "guide", false);
 		startActivity(new Intent(this, seen ? Advertisement.class : SwitchActivity.class));
 		finish();

@@ -12,7 +12,7 @@ import sss.cctv5.interfaces.OnViewChangeListener;
 import sss.cctv5.util.Util;
 
 /**
- * 引导页: the guide pages, swiped sideways, with a dot per page. From Settings ("isSet") it goes
+ * The guide pages, swiped sideways, with a dot per page. From Settings ("isSet") it goes
  * back there; on the first run it marks the guide as seen and goes on to the advert.
  */
 public class SwitchActivity extends Activity implements OnViewChangeListener, View.OnClickListener {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +62,16 @@ public class CacheTest extends ServerCase {
 		start(StartActivity.class, null);
 		follow(Advertisement.class);
 		assertNull(Sing.getInstans().getAdvertiseBean());
-		follow(HomeActivity.class);
+		HomeActivity home = follow(HomeActivity.class);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> HomeTest.titles(home).contains("足球之夜") && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		idle();
+		assertFalse(new File(Config.PATHIMG).exists());
+		// on Wi-Fi the same tiles, redrawn, fetch the images they could not before
 		StartTest.net(this, ConnectivityManager.TYPE_WIFI);
+		HomeTest.grid(home).invalidateViews();
 		HashSet<String> urls = new HashSet<String>();
-		for (HomeBean b : loaded(HomeTest.home(this, "")))
+		for (HomeBean b : loaded(home))
 			urls.add(b.getImgUrl());
 		File[] files = new File(Config.PATHIMG).listFiles();
 		assertEquals(urls.size(), files.length);

@@ -8,7 +8,6 @@ import static sss.cctv5.HomeTest.titles;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,14 +31,8 @@ public class ContactTest extends ServerCase {
 		return home;
 	}
 
-	/** Taps the row at a list position. */
-	static void click(AbsListView list, int position) {
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-				list.getItemIdAtPosition(position));
-	}
-
 	private ContactActivity centre(HomeActivity home) {
-		click(grid(home), grid(home).getCount() - 1);
+		clickRow(grid(home), grid(home).getCount() - 1);
 		ContactActivity c = follow(ContactActivity.class);
 		waitUntil(() -> rows(c).getCount() > 1);
 		return c;
@@ -67,7 +60,7 @@ public class ContactTest extends ServerCase {
 		c.findViewById(R.id.contact_search).performClick();
 		waitUntil(() -> rows(c).getCount() == 1 + 2);
 		assertEquals("天下足球", ((ContactBean) rows(c).getItemAtPosition(2)).getTitle());
-		click(rows(c), 2);
+		clickRow(rows(c), 2);
 		ColumnDetails p = follow(ColumnDetails.class);
 		assertEquals("天下足球", ((TextView) p.findViewById(R.id.commun_title)).getText().toString());
 	}

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import sss.cctv5.bean.DataViewBean;
 import sss.cctv5.bean.GuideBean;
-import sss.cctv5.bean.HomeBean;
 
 /** J10 the match schedule and J11 match reminders, with the rules of the channel filter and the reminder. */
 public class GuideTest extends ServerCase {
@@ -66,7 +65,7 @@ public class GuideTest extends ServerCase {
 			int i = 0;
 			while (!type.equals(row(g, i).getType()))
 				i++;
-			click(rows(g), i + 1);
+			clickRow(rows(g), i + 1);
 			Intent in = next();
 			if ("news".equals(type))
 				assertEquals(InforActivity.class.getName(), in.getComponent().getClassName());
@@ -103,7 +102,7 @@ public class GuideTest extends ServerCase {
 	}
 
 	@Test
-	public void reminderSetsAlarmThatSoundsInFrontOrNotifiesAndReopensSchedule() throws Exception {
+	public void reminderSetsAlarmThatSoundsInFrontOrNotifiesReopensScheduleAndCancels() throws Exception {
 		GuideActivity g = schedule();
 		int i = unset(g);
 		GuideBean b = row(g, i);
@@ -132,24 +131,17 @@ public class GuideTest extends ServerCase {
 		GuideActivity again = start(GuideActivity.class, shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals(0, shadowOf(nm).size());
 		waitUntil(() -> rows(again).getCount() > 1);
-		assertEquals(b.getId(), row(again, i).getId());
-	}
+		GuideBean set = row(again, i);
+		assertEquals(b.getId(), set.getId());
 
-	@Test
-	public void reminderCancelRemovesAlarmAndServerForgetsIt() {
-		GuideActivity g = schedule();
-		int i = unset(g);
-		GuideBean b = row(g, i);
-		remind(g, i);
-		waitUntil(() -> b.getStatus() == 4);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		// cancelled there, the alarm goes and the server forgets the reminder
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		remind(g, i);
-		waitUntil(() -> b.getStatus() == 3);
+		remind(again, i);
+		waitUntil(() -> set.getStatus() == 3);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-		pull(rows(g));
-		waitUntil(() -> row(g, i) != b);
-		assertEquals(3, row(g, i).getStatus());
+		pull(rows(again));
+		waitUntil(() -> row(again, i) != set);
+		assertEquals(3, row(again, i).getStatus());
 	}
 
 	/** A schedule shown before its match began (here 10 minutes ago) and a match the server no longer has. */
@@ -180,14 +172,7 @@ public class GuideTest extends ServerCase {
 
 	/** Home's schedule tile opens the schedule of today. */
 	private GuideActivity schedule() {
-		HomeActivity home = start(HomeActivity.class, null);
-		GridView grid = (GridView) home.findViewById(R.id.home_gridView);
-		waitUntil(() -> grid.getCount() > 1);
-		int p = 0;
-		while (!"schedule".equals(((HomeBean) grid.getItemAtPosition(p)).getType()))
-			p++;
-		grid.performItemClick(grid.getChildAt(p), p, p);
-		GuideActivity g = follow(GuideActivity.class);
+		GuideActivity g = MatchTest.tile(this, GuideActivity.class, "schedule");
 		waitUntil(() -> rows(g).getCount() > 1);
 		return g;
 	}
@@ -212,11 +197,6 @@ public class GuideTest extends ServerCase {
 		ListView lv = rows(g);
 		show(lv, i + 1);
 		lv.getChildAt(i + 1 - lv.getFirstVisiblePosition()).findViewById(R.id.guicall_right).performClick();
-	}
-
-	private void click(ListView lv, int pos) {
-		show(lv, pos);
-		lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos, lv.getItemIdAtPosition(pos));
 	}
 
 	private void inFront(Class<?> screen) {

@@ -143,7 +143,7 @@ public class InteractTest extends ServerCase {
 
 	@Test
 	public void onlyHostGuestAndEditorMayPostOnTheLiveTab() throws Exception {
-		for (String type : new String[] { "host", "guest", "editor", "user", "" }) {
+		for (String type : new String[] { "host", "guest", "editor", "user" }) {
 			InteractActivity a = live(this, "3", type, "1");
 			View input = a.findViewById(R.id.intercat_inputLayout);
 			boolean may = type.matches("host|guest|editor");

@@ -24,13 +24,13 @@ import sss.cctv5.bean.PopularBean;
 public class MatchTest extends ServerCase {
 	@Test
 	public void hotMatchesOpenDetailsWhoseRowsOpenByType() {
-		PopularActivity hot = tile(PopularActivity.class, "hot_match");
+		PopularActivity hot = tile(this, PopularActivity.class, "hot_match");
 		ListView lv = (ListView) hot.findViewById(R.id.popular_listView);
 		assertEquals(4, lv.getCount() - 1);
 		int p = 1;
 		while (!"6".equals(((PopularBean) lv.getItemAtPosition(p)).getId()))
 			p++;
-		click(lv, p);
+		clickRow(lv, p);
 		MacthDetails d = follow(MacthDetails.class);
 		assertEquals("世预赛 中国 vs 日本", ((TextView) d.findViewById(R.id.commun_title)).getText().toString());
 		ListView rows = (ListView) d.findViewById(R.id.details_listView);
@@ -39,7 +39,7 @@ public class MatchTest extends ServerCase {
 				"apply", ApplyActivity.class, "interact", InteractActivity.class);
 		for (int i = 0; i < rows.getCount(); i++) {
 			CommDetailsBean row = (CommDetailsBean) rows.getItemAtPosition(i);
-			click(rows, i);
+			clickRow(rows, i);
 			Intent in = await();
 			if (opens.containsKey(row.getType()))
 				assertEquals(opens.get(row.getType()).getName(), in.getComponent().getClassName());
@@ -52,12 +52,12 @@ public class MatchTest extends ServerCase {
 
 	@Test
 	public void programMatchesOpenDetails() {
-		ColumnDetails program = tile(ColumnDetails.class, "program");
+		ColumnDetails program = tile(this, ColumnDetails.class, "program");
 		program.findViewById(R.id.funtion_macth).performClick();
 		MatchActivity m = follow(MatchActivity.class);
 		ListView lv = (ListView) m.findViewById(R.id.popular_listView);
 		assertEquals(3, lv.getCount() - 1);
-		click(lv, 3);
+		clickRow(lv, 3);
 		MacthDetails d = follow(MacthDetails.class);
 		assertEquals(((PopularBean) lv.getItemAtPosition(3)).getTitle(),
 				((TextView) d.findViewById(R.id.commun_title)).getText().toString());
@@ -67,7 +67,7 @@ public class MatchTest extends ServerCase {
 	@Test
 	@Config(qualifiers = "land")
 	public void everyonesPlayingShowsTopAndPagesAndOpensByType() {
-		PlayActivity play = tile(PlayActivity.class, "all_play");
+		PlayActivity play = tile(this, PlayActivity.class, "all_play");
 		ListView lv = (ListView) play.findViewById(R.id.play_listView);
 		assertEquals(4, lv.getCount() - 1);
 		pullUp(lv);
@@ -75,7 +75,7 @@ public class MatchTest extends ServerCase {
 		assertEquals(4, lv.getCount() - 1);
 		for (int p = 1; p < lv.getCount(); p++) {
 			String type = ((PlayBean) lv.getItemAtPosition(p)).getType();
-			click(lv, p);
+			clickRow(lv, p);
 			Intent in = await();
 			Class<?> opens = "vote".equals(type) ? VoteActivity.class : "apply".equals(type) ? ApplyActivity.class : InteractActivity.class;
 			assertEquals(opens.getName(), in.getComponent().getClassName());
@@ -84,22 +84,17 @@ public class MatchTest extends ServerCase {
 	}
 
 	/** Home opens the screen of the tile of this type. */
-	private <T extends Activity> T tile(Class<T> screen, String type) {
-		HomeActivity home = start(HomeActivity.class, null);
+	static <T extends Activity> T tile(ServerCase t, Class<T> screen, String type) {
+		HomeActivity home = t.start(HomeActivity.class, null);
 		GridView grid = (GridView) home.findViewById(R.id.home_gridView);
-		waitUntil(() -> grid.getCount() > 1);
+		t.waitUntil(() -> grid.getCount() > 1);
 		int p = 0;
 		while (!type.equals(((HomeBean) grid.getItemAtPosition(p)).getType()))
 			p++;
-		click(grid, p);
-		T t = follow(screen);
-		idle();
-		return t;
-	}
-
-	private void click(android.widget.AbsListView lv, int pos) {
-		show(lv, pos);
-		lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos, lv.getItemIdAtPosition(pos));
+		t.clickRow(grid, p);
+		T s = t.follow(screen);
+		t.idle();
+		return s;
 	}
 
 	/** The next screen the app starts, once its request is answered. */

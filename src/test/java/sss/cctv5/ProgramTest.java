@@ -3,7 +3,6 @@ package sss.cctv5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sss.cctv5.ContactTest.click;
 import static sss.cctv5.ContactTest.home;
 import static sss.cctv5.ContactTest.rows;
 import static sss.cctv5.ContactTest.scroll;
@@ -20,9 +19,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +34,7 @@ import sss.cctv5.util.Util;
 public class ProgramTest extends ServerCase {
 	/** Opens the Home tile with this title and waits for its program page. */
 	static ColumnDetails program(ServerCase t, HomeActivity home, String title) {
-		click(grid(home), titles(home).indexOf(title));
+		t.clickRow(grid(home), titles(home).indexOf(title));
 		return t.follow(ColumnDetails.class);
 	}
 
@@ -47,9 +43,9 @@ public class ProgramTest extends ServerCase {
 	}
 
 	/** Opens the side menu item at this position (0 Home, 1 my subscriptions, 2 Settings). */
-	static void menu(HomeActivity home, int position) {
+	private void menu(HomeActivity home, int position) {
 		home.findViewById(R.id.home_user).performClick();
-		click((AbsListView) home.findViewById(R.id.menu_listView), position);
+		clickRow((AbsListView) home.findViewById(R.id.menu_listView), position);
 	}
 
 	@Test
@@ -58,7 +54,7 @@ public class ProgramTest extends ServerCase {
 		MyContact my = follow(MyContact.class);
 		waitUntil(() -> rows(my).getCount() == 1 + 3);
 		assertEquals("体坛快讯", ((ContactBean) rows(my).getItemAtPosition(3)).getTitle());
-		click(rows(my), 3);
+		clickRow(rows(my), 3);
 		assertEquals("体坛快讯", text(follow(ColumnDetails.class), R.id.commun_title));
 	}
 
@@ -67,12 +63,7 @@ public class ProgramTest extends ServerCase {
 	public void mySubscriptionsPageAndReloadOnReturn() throws Exception {
 		menu(home(this), 1);
 		for (int id = 4; id <= 12; id++) {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/subscribe/submit").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("{\"uid\":\"" + UserDate.getInstans(app()).getUid() + "\",\"programId\":" + id + ",\"operate\":1}").getBytes());
-			}
-			c.getInputStream().close();
+			InteractTest.call("subscribe/submit", "uid", UserDate.getInstans(app()).getUid(), "programId", "" + id, "operate", "1");
 		}
 		Intent[] found = new Intent[1];
 		waitUntil(() -> (found[0] = next()) != null);
@@ -83,7 +74,7 @@ public class ProgramTest extends ServerCase {
 		waitUntil(() -> l.getCount() == 1 + 12);
 		scroll(this, l, true);
 		waitUntil(() -> "没有数据!".equals(toast()));
-		click(l, 12);
+		clickRow(l, 12);
 		follow(ColumnDetails.class);
 		// back on the list, the first page replaces it; its last row is then in sight, so page 2 follows
 		List<Integer> counts = new ArrayList<Integer>();
@@ -117,10 +108,10 @@ public class ProgramTest extends ServerCase {
 	@Test
 	public void subscribeEntryFlipsAndRefreshesHome() {
 		HomeActivity home = home(this);
-		click(grid(home), grid(home).getCount() - 1);
+		clickRow(grid(home), grid(home).getCount() - 1);
 		ContactActivity c = follow(ContactActivity.class);
 		waitUntil(() -> rows(c).getCount() > 1);
-		click(rows(c), 4);
+		clickRow(rows(c), 4);
 		ColumnDetails p = follow(ColumnDetails.class);
 		assertEquals("订阅", text(p, R.id.funtion_text));
 		int count = Integer.parseInt(text(p, R.id.commun_contact).replace("人订阅", ""));
@@ -139,7 +130,7 @@ public class ProgramTest extends ServerCase {
 		ColumnDetails p = program(this, home(this), "足球之夜");
 		ListView l = (ListView) p.findViewById(R.id.details_listView);
 		for (String[] row : new String[][] { { "1", "video/*", "files/clip.avi" }, { "2", "audio/*", "files/voice.wav" } }) {
-			click(l, Integer.parseInt(row[0]));
+			clickRow(l, Integer.parseInt(row[0]));
 			Intent[] play = new Intent[1];
 			waitUntil(() -> (play[0] = next()) != null);
 			assertEquals(Intent.ACTION_VIEW, play[0].getAction());
@@ -156,7 +147,7 @@ public class ProgramTest extends ServerCase {
 		SetActivity set = follow(SetActivity.class);
 		assertEquals("大", text(set, R.id.select_left));
 		set.findViewById(R.id.select_left).performClick();
-		click((ListView) program(this, home, "足球之夜").findViewById(R.id.details_listView), 0);
+		clickRow((ListView) program(this, home, "足球之夜").findViewById(R.id.details_listView), 0);
 		WebView web = (WebView) follow(InforActivity.class).findViewById(R.id.infot_webView);
 		assertEquals(Util.getImgAddress() + "news/detail/1?size=large", shadowOf(web).getLastLoadedUrl());
 	}
@@ -164,7 +155,7 @@ public class ProgramTest extends ServerCase {
 	/** J9: the picture row opens the gallery; a swipe moves one picture and the title follows. */
 	@Test
 	public void galleryTitleFollowsSwipes() {
-		click((ListView) program(this, home(this), "足球之夜").findViewById(R.id.details_listView), 3);
+		clickRow((ListView) program(this, home(this), "足球之夜").findViewById(R.id.details_listView), 3);
 		BigImage g = follow(BigImage.class);
 		assertEquals("发球", text(g, R.id.img_title));
 		String[] titles = { "救球", "夺冠", "救球" };

@@ -105,6 +105,13 @@ public abstract class ServerCase {
 		});
 	}
 
+	/** Taps the row at a list position, once it shows. */
+	protected void clickRow(AbsListView list, int position) {
+		show(list, position);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+	}
+
 	/** Starts an activity as the system would, with the given intent (or none), and resumes it. */
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> c = intent == null ? Robolectric.buildActivity(type)

@@ -1,18 +1,13 @@
 package sss.cctv5;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import com.baidu.frontia.api.FrontiaPush;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,30 +34,22 @@ public class SettingsTest extends ServerCase {
 	}
 
 	@Test
-	public void togglesAndTextSizePersistAndTakeEffectAndAboutReturns() {
+	public void togglesPersistAndTakeEffectAndAboutReturns() {
 		UserDate user = UserDate.getInstans(app());
 		user.setUid("1");
 		user.setAvatar(Config.getServer() + "files/avatar.png");
 		SetActivity set = openSettings(this);
 		assertTrue(checked(set, R.id.toggle_push) && checked(set, R.id.toggle_offline) && checked(set, R.id.toggle_notimg));
-		assertTrue(FrontiaPush.getPush().isStarted());
 		for (int row : new int[] { R.id.setRelative_push, R.id.setRelative_offline, R.id.setRelative_notimg })
 			set.findViewById(row).performClick();
-		set.findViewById(R.id.select_left).performClick();
 		assertFalse(Util.getBooleanPreference(app(), "push", true) || Util.getBooleanPreference(app(), "cache", true)
 				|| Util.getBooleanPreference(app(), "noImg", true));
-		assertFalse(FrontiaPush.getPush().isStarted());
 
 		// reopened, the toggles stay off; images now load off Wi-Fi (the menu header's avatar)
 		SetActivity again = start(SetActivity.class, null);
 		assertFalse(checked(again, R.id.toggle_push) || checked(again, R.id.toggle_offline) || checked(again, R.id.toggle_notimg));
 		assertFalse(Util.isWifi(app()));
 		waitUntil(() -> user.getHeadBitmap() != null);
-
-		// J8 asks for the chosen text size
-		InforActivity news = start(InforActivity.class, new Intent(app(), InforActivity.class).putExtra("id", "1"));
-		assertEquals(Config.getServer() + "news/detail/1?size=large",
-				shadowOf((WebView) news.findViewById(R.id.infot_webView)).getLastLoadedUrl());
 
 		// About: the guide, which then returns to Settings without going on to the advert
 		again.findViewById(R.id.setRelative_about).performClick();

@@ -1,7 +1,6 @@
 package sss.cctv5;
 
 import static org.junit.Assert.assertEquals;
-import static sss.cctv5.ContactTest.click;
 import static sss.cctv5.ContactTest.home;
 
 import android.app.Activity;
@@ -33,10 +32,10 @@ public class ShareTest extends ServerCase {
 		shares(follow(ApplyActivity.class), R.id.apply_share);
 		program.findViewById(R.id.funtion_interact).performClick();
 		shares(follow(InteractActivity.class), R.id.interact_share);
-		click((ListView) program.findViewById(R.id.details_listView), 0);
+		clickRow((ListView) program.findViewById(R.id.details_listView), 0);
 		shares(follow(InforActivity.class), R.id.info_share);
 		program.findViewById(R.id.funtion_macth).performClick();
-		click((ListView) follow(MatchActivity.class).findViewById(R.id.popular_listView), 1);
+		clickRow((ListView) follow(MatchActivity.class).findViewById(R.id.popular_listView), 1);
 		shares(follow(MacthDetails.class), R.id.details_share);
 	}
 }

@@ -40,13 +40,9 @@ public class UserTest extends ServerCase {
 		return user;
 	}
 
-	/** The HTTP status of a GET of url, or of a POST of body to the server's path. */
-	private static int http(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(body == null ? url : "http://127.0.0.1:" + server.getPort() + "/" + url).openConnection();
-		if (body != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.getBytes("UTF-8"));
-		}
+	/** The HTTP status of a GET of url. */
+	private static int http(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		int code = c.getResponseCode();
 		c.disconnect();
 		return code;
@@ -64,7 +60,7 @@ public class UserTest extends ServerCase {
 	public void signInShowsUserThenCommentsMessagesAndPaging() throws Exception {
 		// 球迷小王 (uid 3) has two posts; nine more questions make two pages of comments
 		for (int i = 0; i < 9; i++)
-			http("message/leave", "{\"uid\":\"3\",\"programId\":\"1\",\"type\":\"text\",\"content\":\"问" + i + "\",\"refId\":\"0\"}");
+			InteractTest.call("message/leave", "uid", "3", "programId", "1", "type", "text", "content", "问" + i, "refId", "0");
 		UserActivity user = signIn("球迷小王", "WOMAN");
 		assertEquals("3", UserDate.getInstans(app()).getUid());
 		assertEquals("小王", text(user, R.id.user_name));
@@ -128,7 +124,7 @@ public class UserTest extends ServerCase {
 		edit.findViewById(R.id.user_updateImg).performClick();
 		waitUntil(() -> "上传成功!".equals(toast()));
 		assertNotEquals(old, u.getAvatar());
-		assertEquals(200, http(u.getAvatar(), null));
+		assertEquals(200, http(u.getAvatar()));
 
 		// back: the user centre shows the new name
 		edit.findViewById(R.id.userdata_back).performClick();

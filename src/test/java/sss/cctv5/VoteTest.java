@@ -8,9 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,10 +68,7 @@ public class VoteTest extends ServerCase {
 
 	@Test
 	public void itemAlreadyVotedForOpensTheResult() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cctv5.server") + "vote/submit").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write("{\"uid\":\"\",\"id\":\"1\",\"itemId\":\"2\"}".getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
+		assertEquals(0, InteractTest.call("vote/submit", "uid", "", "id", "1", "itemId", "2").getInt("code"));
 		VoteActivity vote = openVote();
 		row(vote, 2).findViewById(R.id.vote_callsub).performClick();
 		assertEquals("您已投票!", toast());

@@ -13,8 +13,9 @@ public class Frontia {
 
 	/** Keeps nothing of the key: the stand-in signs in one local account. */
 	public static boolean init(Context context, String apiKey) {
-		if (authorization == null)
+		if (authorization == null) {
 			authorization = new FrontiaAuthorization();
+		}
 		return true;
 	}
 

@@ -21,8 +21,8 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout behind, above;
 	private final Paint fade = new Paint();
-	private final int touchSlop, margin;
-	private int behindOffset, touchModeAbove, shadowWidth;
+	private final int touchSlop;
+	private int behindOffset, shadowWidth;
 	private float behindScrollScale, fadeDegree, downX, downY, startX;
 	private boolean showing, move = true, dragging;
 	private Drawable shadow;
@@ -36,8 +36,6 @@ public class SlidingMenu extends FrameLayout {
 		addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		// without full-screen mode a drag starts only from the left edge
-		margin = (int) (48 * getResources().getDisplayMetrics().density);
 	}
 
 	/** The frame that holds the menu. */
@@ -65,8 +63,8 @@ public class SlidingMenu extends FrameLayout {
 		requestLayout();
 	}
 
+	/** The app sets only TOUCHMODE_FULLSCREEN, which is how every drag behaves here. */
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	/** How far the menu moves with the content: 0 keeps it still, 1 moves it along. */
@@ -112,8 +110,9 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (!dragging && (animator == null || !animator.isRunning()))
+		if (!dragging && (animator == null || !animator.isRunning())) {
 			moveTo(showing ? menuWidth() : 0);
+		}
 	}
 
 	private void moveTo(float x) {
@@ -125,10 +124,16 @@ public class SlidingMenu extends FrameLayout {
 
 	private void show(boolean open) {
 		showing = open;
-		if (animator != null)
+		if (animator != null) {
 			animator.cancel();
+		}
 		animator = ValueAnimator.ofFloat(above.getTranslationX(), open ? menuWidth() : 0);
-		animator.addUpdateListener(a -> moveTo((Float) a.getAnimatedValue()));
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator a) {
+				moveTo((Float) a.getAnimatedValue());
+			}
+		});
 		animator.setDuration(250).start();
 	}
 
@@ -136,7 +141,7 @@ public class SlidingMenu extends FrameLayout {
 	private boolean isDrag(MotionEvent ev) {
 		float dx = ev.getX() - downX;
 		return move && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)
-				&& (showing ? dx < 0 : dx > 0 && (touchModeAbove == TOUCHMODE_FULLSCREEN || downX < margin));
+				&& (showing ? dx < 0 : dx > 0);
 	}
 
 	@Override
@@ -166,17 +171,20 @@ public class SlidingMenu extends FrameLayout {
 			startX = above.getTranslationX();
 			return move;
 		case MotionEvent.ACTION_MOVE:
-			if (!dragging)
+			if (!dragging) {
 				dragging = isDrag(ev);
-			if (dragging)
+			}
+			if (dragging) {
 				moveTo(startX + ev.getX() - downX);
+			}
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (dragging)
+			if (dragging) {
 				show(above.getTranslationX() > menuWidth() / 2);
-			else if (showing)
+			} else if (showing) {
 				show(false);
+			}
 			dragging = false;
 			return true;
 		default:
@@ -188,8 +196,9 @@ public class SlidingMenu extends FrameLayout {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		int x = (int) above.getTranslationX();
-		if (x <= 0)
+		if (x <= 0) {
 			return;
+		}
 		if (fadeDegree > 0) {
 			fade.setColor(Color.argb((int) (255 * fadeDegree * (1 - x / (float) menuWidth())), 0, 0, 0));
 			canvas.drawRect(0, 0, x, getHeight(), fade);

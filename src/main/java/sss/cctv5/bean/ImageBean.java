@@ -17,8 +17,8 @@ public class ImageBean {
 	private boolean isLoad = false;
 
 	/**
-	 * 异步加载图片, decoded to about width x height. A running load blocks another; only a
-	 * successful decode clears that and notifies the listener.
+	 * Loads the picture asynchronously, decoded to about width x height. A running load blocks
+	 * another; every outcome clears that, and a successful decode notifies the listener.
 	 */
 	public void loadImage(String path, final int width, final int height,
 			final NotifyListener listener) {
@@ -27,17 +27,17 @@ public class ImageBean {
 
 				@Override
 				public void onImgListener(String path) {
+					isLoad = false;
 					if (path != null) {
 						setBitmap(Util.decodeSampledBitmapFromResource(path, width, height));
 						if (getBitmap() == null) {
 							// A file that cannot be decoded is deleted so it is not decoded again.
 							File file = new File(path);
-							if (file.exists())
+							if (file.exists()) {
 								file.delete();
-						} else {
-							isLoad = false;
-							if (listener != null)
-								listener.onNotifyListener();
+							}
+						} else if (listener != null) {
+							listener.onNotifyListener();
 						}
 					}
 				}

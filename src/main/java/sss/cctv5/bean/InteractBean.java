@@ -18,7 +18,7 @@ public class InteractBean extends ImageBean {
 	/** The avatar; the picture is this bean's own image. */
 	private ImageBean head = new ImageBean();
 
-	/** 异步加载头像, as loadImage does for the picture. */
+	/** Loads the avatar asynchronously, as loadImage does for the picture. */
 	public void loadHeadImage(String path, int width, int height, NotifyListener listener) {
 		head.loadImage(path, width, height, listener);
 	}

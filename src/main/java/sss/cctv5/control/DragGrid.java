@@ -33,8 +33,9 @@ public class DragGrid extends GridView implements AdapterView.OnItemLongClickLis
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		if (!Boolean.TRUE.equals(view.getTag()))
+		if (!Boolean.TRUE.equals(view.getTag())) {
 			return false;
+		}
 		dragPosition = position;
 		dragBitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
 				Bitmap.Config.ARGB_8888);
@@ -45,8 +46,9 @@ public class DragGrid extends GridView implements AdapterView.OnItemLongClickLis
 		((HomeAdapter) getAdapter()).showDropItem(false);
 		getParent().requestDisallowInterceptTouchEvent(true);
 		GragGridListener listener = Sing.getInstans().getGridListener();
-		if (listener != null)
+		if (listener != null) {
 			listener.onLongListener();
+		}
 		invalidate();
 		return true;
 	}
@@ -55,8 +57,9 @@ public class DragGrid extends GridView implements AdapterView.OnItemLongClickLis
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		touchX = ev.getX();
 		touchY = ev.getY();
-		if (dragBitmap == null)
+		if (dragBitmap == null) {
 			return super.dispatchTouchEvent(ev);
+		}
 		// while dragging the touch is not passed on, so no fling or click follows it
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
@@ -89,14 +92,16 @@ public class DragGrid extends GridView implements AdapterView.OnItemLongClickLis
 		adapter.notifyDataSetChanged();
 		adapter.setOrder();
 		GragGridListener listener = Sing.getInstans().getGridListener();
-		if (listener != null)
+		if (listener != null) {
 			listener.onStopListener();
+		}
 	}
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (dragBitmap != null)
+		if (dragBitmap != null) {
 			canvas.drawBitmap(dragBitmap, touchX - offsetX, touchY - offsetY, paint);
+		}
 	}
 }

@@ -23,8 +23,9 @@ public class MyScrollView extends ScrollView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (gestureDetector != null)
+		if (gestureDetector != null) {
 			gestureDetector.onTouchEvent(ev);
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 }

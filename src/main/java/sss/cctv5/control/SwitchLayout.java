@@ -35,14 +35,15 @@ public class SwitchLayout extends ViewGroup {
 	}
 
 	/** Scrolls to the page (clamped) and reports it when it changes. */
-	public void snapToPage(int toPage) {
+	private void snapToPage(int toPage) {
 		toPage = Math.max(0, Math.min(toPage, getChildCount() - 1));
 		scroller.startScroll(getScrollX(), 0, toPage * getWidth() - getScrollX(), 0, 300);
 		invalidate();
 		if (toPage != page) {
 			page = toPage;
-			if (listener != null)
+			if (listener != null) {
 				listener.onViewChange(page);
+			}
 		}
 	}
 
@@ -59,8 +60,9 @@ public class SwitchLayout extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).layout(i * width, 0, (i + 1) * width, b - t);
 		}
-		if (changed && scroller.isFinished())
+		if (changed && scroller.isFinished()) {
 			scrollTo(page * width, 0);
+		}
 	}
 
 	@Override
@@ -83,8 +85,9 @@ public class SwitchLayout extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (tracker == null)
+		if (tracker == null) {
 			tracker = VelocityTracker.obtain();
+		}
 		tracker.addMovement(ev);
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:

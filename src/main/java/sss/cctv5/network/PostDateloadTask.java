@@ -29,9 +29,9 @@ public class PostDateloadTask extends AsyncTask<Void, Void, String> {
 	/**
 	 * @param context
 	 * @param url
-	 *            地址, relative to Util.getAddress()
+	 *            the address, relative to Util.getAddress()
 	 * @param json
-	 *            请求体
+	 *            the request body
 	 * @param listener
 	 */
 	public PostDateloadTask(Context context, String url, String json, LoadDataListener listener) {
@@ -54,17 +54,20 @@ public class PostDateloadTask extends AsyncTask<Void, Void, String> {
 			List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 			if (cookies.size() > 0) {
 				StringBuilder cookieStr = new StringBuilder();
-				for (Cookie cookie : cookies)
+				for (Cookie cookie : cookies) {
 					cookieStr.append(cookie.getName()).append('=').append(cookie.getValue()).append(';');
+				}
 				Util.saveStringPreference(context, "cookie", cookieStr.toString());
 			}
-			if (response.getStatusLine().getStatusCode() != 200)
+			if (response.getStatusLine().getStatusCode() != 200) {
 				return null;
+			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "utf-8"));
 			StringBuilder buffer = new StringBuilder();
 			String line;
-			while ((line = reader.readLine()) != null)
+			while ((line = reader.readLine()) != null) {
 				buffer.append(line);
+			}
 			reader.close();
 			return buffer.toString();
 		} catch (IOException e) {
@@ -75,7 +78,8 @@ public class PostDateloadTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		if (listener != null)
+		if (listener != null) {
 			listener.onLoadJsonListener(result);
+		}
 	}
 }

@@ -28,31 +28,37 @@ public class FileThread extends Thread {
 
 	@Override
 	public void run() {
-		if (delete)
+		if (delete) {
 			delete(root);
-		if (listener != null)
+		}
+		if (listener != null) {
 			listener.onFileSizeListener(size(root));
+		}
 	}
 
 	/** Deletes everything under dir; dir itself stays. */
 	private void delete(File dir) {
 		File[] files = dir.listFiles();
-		if (files == null)
+		if (files == null) {
 			return;
+		}
 		for (File file : files) {
-			if (file.isDirectory())
+			if (file.isDirectory()) {
 				delete(file);
+			}
 			file.delete();
 		}
 	}
 
 	private long size(File file) {
 		File[] files = file.listFiles();
-		if (files == null)
+		if (files == null) {
 			return file.isFile() ? file.length() : 0;
+		}
 		long size = 0;
-		for (File f : files)
+		for (File f : files) {
 			size += size(f);
+		}
 		return size;
 	}
 }

@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -35,7 +34,7 @@ import sss.cctv5.interfaces.NotifyDateListener;
 import sss.cctv5.interfaces.NotifyListener;
 
 /**
- * 单例模式: the app-wide state (application context, offline cache of replies, listeners,
+ * The app-wide state, one instance (application context, offline cache of replies, listeners,
  * open screens, push, shared post lists and the advert).
  */
 public class Sing {
@@ -55,8 +54,9 @@ public class Sing {
 	}
 
 	public static synchronized Sing getInstans() {
-		if (sing == null)
+		if (sing == null) {
 			sing = new Sing();
+		}
 		return sing;
 	}
 
@@ -66,8 +66,9 @@ public class Sing {
 	 * makes) replaces it.
 	 */
 	private synchronized void keep(Context ctx) {
-		if (ctx == null || ctx.getApplicationContext() == context)
+		if (ctx == null || ctx.getApplicationContext() == context) {
 			return;
+		}
 		context = ctx.getApplicationContext();
 		FrontiaPush.getPush().setListener(new FrontiaPush.PushMessageListener() {
 			@Override
@@ -75,14 +76,16 @@ public class Sing {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (pushListener != null && Util.getBooleanPreference(context, "push", true))
+						if (pushListener != null && Util.getBooleanPreference(context, "push", true)) {
 							pushListener.onNotifyListener();
+						}
 					}
 				});
 			}
 		});
-		if (Util.getBooleanPreference(context, "push", true))
+		if (Util.getBooleanPreference(context, "push", true)) {
 			FrontiaPush.getPush().start(context);
+		}
 	}
 
 	public Context getContext() {
@@ -112,14 +115,16 @@ public class Sing {
 	public synchronized String getJsonString(Context context, String key) {
 		keep(context);
 		File file = cacheFile(key);
-		if (file == null || !file.isFile())
+		if (file == null || !file.isFile()) {
 			return null;
+		}
 		try {
 			InputStream in = new FileInputStream(file);
 			byte[] bytes = new byte[(int) file.length()];
 			int read = 0, len;
-			while (read < bytes.length && (len = in.read(bytes, read, bytes.length - read)) > 0)
+			while (read < bytes.length && (len = in.read(bytes, read, bytes.length - read)) > 0) {
 				read += len;
+			}
 			in.close();
 			return new String(bytes, 0, read, "UTF-8");
 		} catch (IOException e) {
@@ -132,8 +137,9 @@ public class Sing {
 	public synchronized void cacheJsonString(Context context, String key, String json) {
 		keep(context);
 		File file = cacheFile(key);
-		if (file == null || json == null)
+		if (file == null || json == null) {
 			return;
+		}
 		try {
 			file.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(file);
@@ -158,8 +164,9 @@ public class Sing {
 
 	/** Asks the home screen to reload its data. */
 	public void refHomeDate() {
-		if (dateListener != null)
+		if (dateListener != null) {
 			dateListener.notifyDateListener();
+		}
 	}
 
 	public void setGridListener(GragGridListener gridListener) {
@@ -177,12 +184,14 @@ public class Sing {
 
 	/** Stores the "push" preference and starts or stops the push service. */
 	public void startPush(boolean start) {
-		if (context != null)
+		if (context != null) {
 			Util.saveBooleanPreference(context, "push", start);
-		if (start)
+		}
+		if (start) {
 			FrontiaPush.getPush().start(context);
-		else
+		} else {
 			FrontiaPush.getPush().stop();
+		}
 	}
 
 	/** The window size. */
@@ -204,17 +213,16 @@ public class Sing {
 
 	public void addActivity(Activity activity) {
 		keep(activity);
-		for (Iterator<Activity> it = activities.iterator(); it.hasNext();)
-			if (it.next().isFinishing())
-				it.remove();
-		if (!activities.contains(activity))
+		if (!activities.contains(activity)) {
 			activities.add(activity);
+		}
 	}
 
 	/** Finishes every added screen, which exits the app. */
 	public void clearActivity() {
-		for (Activity activity : activities)
+		for (Activity activity : activities) {
 			activity.finish();
+		}
 		activities.clear();
 	}
 
@@ -233,26 +241,32 @@ public class Sing {
 	 * The place name ("province city district") of the last known location, or "" when unknown.
 	 */
 	public String getMyLocation() {
-		if (context == null)
+		if (context == null) {
 			return "";
+		}
 		try {
 			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			Location best = null;
 			for (String provider : lm.getProviders(true)) {
 				Location location = lm.getLastKnownLocation(provider);
-				if (location != null && (best == null || location.getTime() > best.getTime()))
+				if (location != null && (best == null || location.getTime() > best.getTime())) {
 					best = location;
+				}
 			}
-			if (best == null || !Geocoder.isPresent())
+			if (best == null || !Geocoder.isPresent()) {
 				return "";
+			}
 			List<Address> list = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
-			if (list == null || list.isEmpty())
+			if (list == null || list.isEmpty()) {
 				return "";
+			}
 			Address address = list.get(0);
 			StringBuilder place = new StringBuilder();
-			for (String name : new String[] { address.getAdminArea(), address.getLocality(), address.getSubLocality() })
-				if (name != null && place.indexOf(name) < 0)
+			for (String name : new String[] { address.getAdminArea(), address.getLocality(), address.getSubLocality() }) {
+				if (name != null && place.indexOf(name) < 0) {
 					place.append(name).append(' ');
+				}
+			}
 			return place.toString().trim();
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -264,15 +278,17 @@ public class Sing {
 
 	/** The live posts, shared by InteractActivity, its adapter and CommentActivity. */
 	public List<InteractBean> getInteractList() {
-		if (interactList == null)
+		if (interactList == null) {
 			interactList = new ArrayList<InteractBean>();
+		}
 		return interactList;
 	}
 
 	/** The question posts, shared like getInteractList. */
 	public List<InteractBean> getLeaveList() {
-		if (leaveList == null)
+		if (leaveList == null) {
 			leaveList = new ArrayList<InteractBean>();
+		}
 		return leaveList;
 	}
 

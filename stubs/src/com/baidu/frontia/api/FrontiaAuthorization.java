@@ -30,17 +30,26 @@ public class FrontiaAuthorization {
 			final FrontiaAuthorizationListener.AuthorizationListener listener) {
 		authorized = true;
 		final FrontiaUserDetail user = account;
-		handler.post(() -> listener.onSuccess(user));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onSuccess(user);
+			}
+		});
 	}
 
 	/** Answers the signed-in account's details, or a failure when none is signed in. */
 	public void getUserInfo(String mediaType, final FrontiaAuthorizationListener.UserInfoListener listener) {
 		final FrontiaUserDetail user = authorized ? account : null;
-		handler.post(() -> {
-			if (user == null)
-				listener.onFailure(-1, "not signed in");
-			else
-				listener.onSuccess(user);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (user == null) {
+					listener.onFailure(-1, "not signed in");
+				} else {
+					listener.onSuccess(user);
+				}
+			}
 		});
 	}
 

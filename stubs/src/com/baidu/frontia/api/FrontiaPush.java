@@ -20,8 +20,9 @@ public class FrontiaPush {
 	}
 
 	public static synchronized FrontiaPush getPush() {
-		if (push == null)
+		if (push == null) {
 			push = new FrontiaPush();
+		}
 		return push;
 	}
 
@@ -31,10 +32,6 @@ public class FrontiaPush {
 
 	public synchronized void stop() {
 		started = false;
-	}
-
-	public synchronized boolean isStarted() {
-		return started;
 	}
 
 	public synchronized void setListener(PushMessageListener listener) {
@@ -51,8 +48,9 @@ public class FrontiaPush {
 		synchronized (this) {
 			l = started ? listener : null;
 		}
-		if (l != null)
+		if (l != null) {
 			l.onMessage(message);
+		}
 		return l != null;
 	}
 }
