@@ -65,7 +65,8 @@ public class Advertisement extends Activity implements View.OnClickListener {
 		
 		findViewById(R.id.advertise_next).setOnClickListener(this);
 		findViewById(R.id.advertise_img).setOnClickListener(this);
-		// The screen advances on its own after 5000 ms unless a click goes home first.
+		// The screen advances on its own after 5000 ms unless a click goes home or opens the link
+		// first.
 		handler.sendEmptyMessageDelayed(0, 5000);
 	}
 	
@@ -81,6 +82,8 @@ public class Advertisement extends Activity implements View.OnClickListener {
 			}else if("".equals(advertiseBean.getLink())){
 				startHome();
 			}else{
+				// The user is with the link, so the timer no longer leaves for home.
+				handler.removeMessages(0);
 				Intent intent = new Intent();          
 				intent.setAction("android.intent.action.VIEW");    
 				Uri content_url = Uri.parse(advertiseBean.getLink());   

@@ -221,6 +221,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener,Load
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Util.setToast(this,getString(R.string.ReturnMessage));
 			}
 		}
 	}
@@ -234,6 +235,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener,Load
 				JSONObject json = Sing.getInstans().getParameter(this);
 				if(json == null){
 					Util.setToast(this,getString(R.string.RequestMessage));
+					Util.stopDialog();
 				}else{
 					json.put("id", id);
 					json.put("name", apply_NameEdit.getText().toString().trim());

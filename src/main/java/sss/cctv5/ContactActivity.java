@@ -167,6 +167,9 @@ public class ContactActivity extends Activity implements
 			if (str == null) {
 				Util.setToast(ContactActivity.this, getResources().getString(R.string.ReturnMessage));
 				listView.onRefreshComplete();
+				if (!isClear) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject json = new JSONObject(str);
@@ -205,12 +208,18 @@ public class ContactActivity extends Activity implements
 						Util.setToast(ContactActivity.this,
 								getResources().getString(R.string.ReturnMessage));
 						listView.onRefreshComplete();
+						if (!isClear) {
+							page--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Util.setToast(ContactActivity.this,
 							getResources().getString(R.string.ReturnMessage));
 					listView.onRefreshComplete();
+					if (!isClear) {
+						page--;
+					}
 				}
 			}
 		}
@@ -218,6 +227,9 @@ public class ContactActivity extends Activity implements
 		@Override
 		public void onInterNet() {
 			listView.onRefreshComplete();
+			if (!isClear) {
+				page--;
+			}
 		}
 	};
 

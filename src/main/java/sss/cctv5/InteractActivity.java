@@ -260,8 +260,10 @@ public class InteractActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onUpRefresh() {
-		// Pages past the last held item and appends, because isClear is false.
-		getDate(list.get(list.size() - 1).getId(), "10", false, false);
+		// Pages past the last held item and appends, because isClear is false. An empty list
+		// starts from id 0.
+		getDate(list.isEmpty() ? String.valueOf(0) : list.get(list.size() - 1)
+				.getId(), "10", false, false);
 	}
 
 	@Override
@@ -348,12 +350,13 @@ public class InteractActivity extends Activity implements View.OnClickListener,
 							list.clear();
 						}
 						if (array.length() == 0) {
+							adapter.notifyDataSetChanged();
 							listView.onRefreshComplete();
 							Util.setToast(InteractActivity.this, "没有数据!");
 							return;
 						}
-						String type = "";
 						for (int i = 0; i < array.length(); i++) {
+							String type = "";
 							JSONObject obj = array.getJSONObject(i);
 							InteractBean bean = new InteractBean();
 							bean.setId(obj.getString("id"));

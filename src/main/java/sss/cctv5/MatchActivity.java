@@ -236,6 +236,9 @@ public class MatchActivity extends Activity implements View.OnClickListener, Ges
 			if (date == null) {
 				Util.setToast(MatchActivity.this, getResources().getString(R.string.ReturnMessage));
 				listView.onRefreshComplete();
+				if (!isClear) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(date);
@@ -278,13 +281,20 @@ public class MatchActivity extends Activity implements View.OnClickListener, Ges
 				}
 				Util.setToast(MatchActivity.this, getResources().getString(R.string.ReturnMessage));
 				listView.onRefreshComplete();
+				if (!isClear) {
+					page--;
+				}
 			}
 		}
 
 		@Override
 		public void onInterNet() {
-			// No connection: only the refresh indicator is stopped, and the list is left as it is.
+			// No connection: the refresh indicator is stopped, and the list is left as it is. Here
+			// and on the failures above, a load-more gives its page back so the next one asks again.
 			listView.onRefreshComplete();
+			if (!isClear) {
+				page--;
+			}
 		}
 	};
 }

@@ -151,6 +151,9 @@ public class MyContact extends BaseActivity implements View.OnClickListener, Dow
 			if (date == null) {
 				Util.setToast(MyContact.this, getResources().getString(R.string.ReturnMessage));
 				listView.onRefreshComplete();
+				if (!isClear) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(date);
@@ -197,12 +200,18 @@ public class MyContact extends BaseActivity implements View.OnClickListener, Dow
 				}
 				Util.setToast(MyContact.this, getResources().getString(R.string.ReturnMessage));
 				listView.onRefreshComplete();
+				if (!isClear) {
+					page--;
+				}
 			}
 		}
 
 		@Override
 		public void onInterNet() {
 			listView.onRefreshComplete();
+			if (!isClear) {
+				page--;
+			}
 		}
 	};
 }

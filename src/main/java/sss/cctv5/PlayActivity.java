@@ -117,6 +117,7 @@ public class PlayActivity extends Activity implements DownRefreshListView.OnRefr
 			if (result == null) {
 				Util.setToast(PlayActivity.this,getResources().getString(R.string.ReturnMessage));
 				 listView.onRefreshComplete();
+				if (!isClear) page--;
 			} else {
 				try {
 					JSONObject jsonObject=new JSONObject(result);
@@ -168,11 +169,13 @@ public class PlayActivity extends Activity implements DownRefreshListView.OnRefr
 				}
 				Util.setToast(PlayActivity.this,getResources().getString(R.string.ReturnMessage));
 				 listView.onRefreshComplete();
+				if (!isClear) page--;
 			}
 		}
 		@Override
 		public void onInterNet() {
 			listView.onRefreshComplete();
+			if (!isClear) page--;
 		}
 	};
 	@Override

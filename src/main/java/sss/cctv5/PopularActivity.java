@@ -114,6 +114,7 @@ public class PopularActivity extends Activity implements View.OnClickListener,
 			if (result == null) {
 				Util.setToast(PopularActivity.this,getResources().getString(R.string.ReturnMessage));
 				listView.onRefreshComplete();
+				if (!isClear) page--;
 				return;
 			} else {
 				try {
@@ -145,11 +146,13 @@ public class PopularActivity extends Activity implements View.OnClickListener,
 				}
 				Util.setToast(PopularActivity.this,getResources().getString(R.string.ReturnMessage));
 				listView.onRefreshComplete();
+				if (!isClear) page--;
 			}
 		}
 		@Override
 		public void onInterNet() {
 			listView.onRefreshComplete();
+			if (!isClear) page--;
 		}
 	};
 	@Override

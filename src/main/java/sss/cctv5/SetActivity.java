@@ -133,6 +133,9 @@ public class SetActivity extends BaseActivity implements SelectButtonListener,
 			toggle_push.setChecked(toggle_push.isChecked() ? false : true);
 			Sing.getInstans().startPush(toggle_push.isChecked());
 			break;
+		case R.id.setRelative_night:
+			toggle_night.setChecked(toggle_night.isChecked() ? false : true);
+			break;
 		case R.id.setRelative_alarm:
 			toggle_alarm.setChecked(toggle_alarm.isChecked() ? false : true);
 			break;

@@ -137,6 +137,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 				// it.
 				user.setUid("");
 				user.setBuid("");
+				user.setHeadBitmap(null);
 				user_loginText.setVisibility(View.VISIBLE);
 				user_name.setVisibility(View.GONE);
 				user_compile.setVisibility(View.GONE);
@@ -169,7 +170,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 			adapter.setList(list);
 			adapter.notifyDataSetChanged();
 			// A tab reloads only when its list is empty; otherwise the items already loaded are
-			// shown again.
+			// shown again, and refresh and load-more go on from this tab's url, listener and page.
+			url = "user/comment";
+			listener = commentListener;
+			page = (list.size() + 9) / 10;
 			if (list.size() == 0) {
 				user_listView.setThisRefresh();
 				page = 1;
@@ -181,6 +185,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 			user_listTitle.setBackgroundResource(R.drawable.status_right);
 			adapter.setList(msgList);
 			adapter.notifyDataSetChanged();
+			url = "official/message";
+			listener = messageListener;
+			page = (msgList.size() + 9) / 10;
 			if (msgList.size() == 0) {
 				user_listView.setThisRefresh();
 				page = 1;
@@ -373,7 +380,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * myComment records url, listener and isClear here, and the list listeners read isClear when
 	 * the reply arrives, so only the most recent request's mode applies. onRefresh and onUpRefresh
-	 * reuse the url and listener to reload whichever tab was last requested.
+	 * reuse the url and listener to reload whichever tab was last requested or shown.
 	 */
 	private String url;
 	private List<NameValuePair> parameters = null;
@@ -386,6 +393,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 			if (result == null) {
 				Util.setToast(UserActivity.this,
 						getString(R.string.ReturnMessage));
+				if (!isClear) {
+					page--;
+				}
 			} else {
 				Log.e("*********************", result);
 				try {
@@ -451,12 +461,18 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 				}
 				Util.setToast(UserActivity.this,
 						getString(R.string.ReturnMessage));
+				if (!isClear) {
+					page--;
+				}
 			}
 		}
 
 		@Override
 		public void onInterNet() {
 			user_listView.onRefreshComplete();
+			if (!isClear) {
+				page--;
+			}
 		}
 	}, messageListener = new LoadDataListener() {
 		@Override
@@ -465,6 +481,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 			if (result == null) {
 				Util.setToast(UserActivity.this,
 						getString(R.string.ReturnMessage));
+				if (!isClear) {
+					page--;
+				}
 			} else {
 				Log.e("官方消息", result);
 				try {
@@ -501,12 +520,18 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 				}
 				Util.setToast(UserActivity.this,
 						getString(R.string.ReturnMessage));
+				if (!isClear) {
+					page--;
+				}
 			}
 		}
 
 		@Override
 		public void onInterNet() {
 			user_listView.onRefreshComplete();
+			if (!isClear) {
+				page--;
+			}
 		}
 	};
 

@@ -39,7 +39,7 @@ public class UserDataActivity extends Activity implements
 		View.OnClickListener, GestureDetector.OnGestureListener, View.OnTouchListener {
 	/**
 	 * Stays -2 unless a profile or avatar update succeeds and sets it to -1 (RESULT_OK). The back
-	 * button and back key hand it to the caller through setResult.
+	 * button, back key and right swipe hand it to the caller through setResult.
 	 */
 	private int resultCode = -2;
 	private EditText user_updateName;
@@ -430,8 +430,8 @@ public class UserDataActivity extends Activity implements
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		// Records where the press started. onFling measures the horizontal swipe distance from
-		// this point.
+		// Records where the press started. onFling measures the swipe's distances from this
+		// point.
 		downX = e.getX();
 		downY = e.getY();
 		return false;
@@ -461,12 +461,13 @@ public class UserDataActivity extends Activity implements
 			float velocityY) {
 		if (e1 != null) {
 			// 垂直偏移超过默认值时不作为右滑处理
-			if (Math.abs(e1.getY() - downY) > scollMaxY) {
+			if (Math.abs(e2.getY() - downY) > scollMaxY) {
 				return false;
 			}
 			if (Math.abs(velocityX) > Math.abs(velocityY)) {
 				if (e2.getX() - downX > scollMinX
 						&& Math.abs(velocityX) > scollvelocityX) { // 右滑(从左向右拨)
+					setResult(resultCode);
 					finish();
 					overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_right_out);

@@ -105,6 +105,9 @@ public class VoteActivity extends Activity implements
 				Util.setToast(VoteActivity.this,getString(R.string.ReturnMessage));
 				listView.onRefreshComplete();
 				Util.stopDialog();
+				if(!isClear){
+					page--;
+				}
 			}else{
 				try {
 					JSONObject jsonAll = new JSONObject(json);
@@ -155,6 +158,9 @@ public class VoteActivity extends Activity implements
 				Util.setToast(VoteActivity.this,getString(R.string.ReturnMessage));
 				listView.onRefreshComplete();
 				Util.stopDialog();
+				if(!isClear){
+					page--;
+				}
 			}
 		}
 		
@@ -162,6 +168,9 @@ public class VoteActivity extends Activity implements
 		public void onInterNet() {
 			listView.onRefreshComplete();
 			Util.stopDialog();
+			if(!isClear){
+				page--;
+			}
 		}
 	};
 

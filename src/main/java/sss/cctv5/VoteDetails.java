@@ -68,7 +68,8 @@ public class VoteDetails extends Activity implements View.OnClickListener, View.
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.votedetails_img://跳转到统计页面
-			startActivity(new Intent(this,VoteResult.class));
+			startActivity(new Intent(this,VoteResult.class).putExtra("id", getIntent().getStringExtra("id"))
+					.putExtra("itemId", getIntent().getStringExtra("itemId")));
 			break;
 		}
 	}

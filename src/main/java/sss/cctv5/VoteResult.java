@@ -125,7 +125,7 @@ public class VoteResult extends Activity implements View.OnClickListener, View.O
 							JSONObject obj = (JSONObject)result.getJSONObject(i);
 							// The colour arrives as hex digits without '#': "FF0000" becomes
 							// "#FF0000". A value that isn't a valid colour makes parseColor throw
-							// IllegalArgumentException, which is not a JSONException.
+							// IllegalArgumentException, which is handled as a parse failure.
 							list.add(new VoteResultBean(obj.getString("title"), ImgAdress+obj.getString("image"), obj.getInt("percent"), Color.parseColor("#"+obj.getString("color"))));
 						}
 						// The list is changed in place, so the adapter has to be told before the
@@ -134,6 +134,8 @@ public class VoteResult extends Activity implements View.OnClickListener, View.O
 						return;
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 				// Reached on a non-zero code or a parse failure.

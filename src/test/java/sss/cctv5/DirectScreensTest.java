@@ -22,11 +22,12 @@ public class DirectScreensTest extends ServerCase {
 	}
 
 	@Test
-	public void voteDetailsPictureOpensTheResult() {
-		VoteDetails v = start(VoteDetails.class, null);
+	public void voteDetailsPictureOpensItsVotesResult() {
+		VoteDetails v = start(VoteDetails.class, new Intent().putExtra("id", "1").putExtra("itemId", "2"));
 		v.findViewById(R.id.votedetails_img).performClick();
-		// It names no vote, so the result screen shows the server's refusal.
 		VoteResult r = follow(VoteResult.class);
-		waitUntil(() -> r.getString(R.string.ReturnMessage).equals(toast()));
+		ListView lv = (ListView) r.findViewById(R.id.vote_listView);
+		waitUntil(() -> lv.getCount() - 1 == 4);
+		assertEquals("2", r.getIntent().getStringExtra("itemId"));
 	}
 }

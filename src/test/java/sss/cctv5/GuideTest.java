@@ -13,9 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.SystemClock;
+import android.os.Process;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +28,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -128,6 +128,23 @@ public class GuideTest extends ServerCase {
 		idle();
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		// newer releases list only the app's own tasks, or none: no task listed, or the schedule on top
+		// of the app while another app is in front, also notifies
+		ShadowActivityManager am = shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE));
+		am.setTasks(Collections.emptyList());
+		nm.cancelAll();
+		alarm.operation.send();
+		idle();
+		assertEquals(1, shadowOf(nm).size());
+		inFront(GuideActivity.class);
+		ActivityManager.RunningAppProcessInfo behind = new ActivityManager.RunningAppProcessInfo(app().getPackageName(),
+				Process.myPid(), new String[] { app().getPackageName() });
+		behind.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		am.setProcesses(Collections.singletonList(behind));
+		nm.cancelAll();
+		alarm.operation.send();
+		idle();
+		assertEquals(1, shadowOf(nm).size());
 		GuideActivity again = start(GuideActivity.class, shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals(0, shadowOf(nm).size());
 		waitUntil(() -> rows(again).getCount() > 1);
@@ -203,22 +220,5 @@ public class GuideTest extends ServerCase {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app(), screen);
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
-	private void fling(View v, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 20, 0));
-		idle();
-	}
-
-	/** Drags the list down from its top and lets go. */
-	private void pull(ListView lv) {
-		show(lv, 0);
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 }

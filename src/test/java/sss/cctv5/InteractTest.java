@@ -25,11 +25,13 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sss.cctv5.bean.InteractBean;
 import sss.cctv5.control.DownRefreshListView;
@@ -198,6 +200,27 @@ public class InteractTest extends ServerCase {
 		assertEquals("下半场开始", bean(a, 0).getContent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitUntil(() -> "比分一比零".equals(bean(a, 0).getContent()));
+	}
+
+	/** Each row of a reply is labelled by its own author's type; an empty reply empties the list, which can still page. */
+	@Test
+	public void rolesAreReadPerRowAndAnEmptyReplyEmptiesTheList() throws Exception {
+		JSONArray rows = new JSONArray();
+		for (String type : new String[] { "host", null })
+			rows.put(new JSONObject().put("id", String.valueOf(rows.length() + 1)).put("nickname", "n").put("avatar", "")
+					.put("content", "c").put("type", type).put("address", "").put("datetime", 0).put("refs", new JSONArray()));
+		// program 3 has no live posts
+		InteractActivity a = start(InteractActivity.class, new Intent().putExtra("id", "3")
+				.putExtra("date", new JSONObject().put("code", 0).put("res", rows).toString()));
+		assertEquals("主持人", bean(a, 0).getType());
+		assertEquals("普通用户", bean(a, 1).getType());
+		// the minute's poll
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		waitUntil(() -> "没有数据!".equals(toast()));
+		assertEquals(0, size(a));
+		ShadowToast.reset();
+		a.onUpRefresh();
+		waitUntil(() -> "没有数据!".equals(toast()));
 	}
 
 	/** J18: a photo picked from the album, then one taken with the camera, each sent to live and shown. */

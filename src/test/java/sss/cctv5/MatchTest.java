@@ -1,6 +1,8 @@
 package sss.cctv5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,17 +52,31 @@ public class MatchTest extends ServerCase {
 		}
 	}
 
+	/** A program page's matches entry. */
+	private MatchActivity matches() {
+		tile(this, ColumnDetails.class, "program").findViewById(R.id.funtion_macth).performClick();
+		return follow(MatchActivity.class);
+	}
+
 	@Test
 	public void programMatchesOpenDetails() {
-		ColumnDetails program = tile(this, ColumnDetails.class, "program");
-		program.findViewById(R.id.funtion_macth).performClick();
-		MatchActivity m = follow(MatchActivity.class);
+		MatchActivity m = matches();
 		ListView lv = (ListView) m.findViewById(R.id.popular_listView);
 		assertEquals(3, lv.getCount() - 1);
 		clickRow(lv, 3);
 		MacthDetails d = follow(MacthDetails.class);
 		assertEquals(((PopularBean) lv.getItemAtPosition(3)).getTitle(),
 				((TextView) d.findViewById(R.id.commun_title)).getText().toString());
+	}
+
+	/** A load-more that fails (here with no connection) leaves its page to the next one. */
+	@Test
+	public void failedLoadMoreIsAskedForAgain() {
+		MatchActivity m = matches();
+		moreOfflineThenOnline(m, "没有数据!");
+		String id = m.getIntent().getStringExtra("id");
+		assertTrue(fetched("program/match", id, "10", "2"));
+		assertFalse(fetched("program/match", id, "10", "3"));
 	}
 
 	/** In landscape the rows overflow the screen, so the list scrolls to its end and asks for the next page. */

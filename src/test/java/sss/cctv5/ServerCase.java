@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 
 import java.lang.reflect.Field;
@@ -25,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
+import sss.cctv5.control.DownRefreshListView;
+import sss.cctv5.util.Sing;
 
 /**
  * Base of the app's tests: the backend replacement runs in-process on a free port, the app points at it,
@@ -110,6 +116,38 @@ public abstract class ServerCase {
 		show(list, position);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 				list.getItemIdAtPosition(position));
+	}
+
+	/** A horizontal swipe across the view, 20 px from its top. */
+	protected void fling(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 20, 0));
+		idle();
+	}
+
+	/** Drags the list down from its top and lets go. */
+	protected void pull(AbsListView lv) {
+		show(lv, 0);
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
+	/** Asks the screen for more rows with no connection, then on Wi-Fi, and waits for the toast that ends it. */
+	protected void moreOfflineThenOnline(DownRefreshListView.OnUpRefreshListener screen, String toast) {
+		StartTest.net(this, -1);
+		screen.onUpRefresh();
+		StartTest.net(this, ConnectivityManager.TYPE_WIFI);
+		screen.onUpRefresh();
+		waitUntil(() -> toast.equals(toast()));
+	}
+
+	/** Whether the app's cache holds a reply to this request: its path, then the values it sent, in order. */
+	protected boolean fetched(String path, String... values) {
+		return Sing.getInstans().getJsonString(app(), path + String.join("", values)) != null;
 	}
 
 	/** Starts an activity as the system would, with the given intent (or none), and resumes it. */

@@ -44,6 +44,9 @@ public class SettingsTest extends ServerCase {
 			set.findViewById(row).performClick();
 		assertFalse(Util.getBooleanPreference(app(), "push", true) || Util.getBooleanPreference(app(), "cache", true)
 				|| Util.getBooleanPreference(app(), "noImg", true));
+		// the night row flips its toggle too
+		set.findViewById(R.id.setRelative_night).performClick();
+		assertTrue(checked(set, R.id.toggle_night));
 
 		// reopened, the toggles stay off; images now load off Wi-Fi (the menu header's avatar)
 		SetActivity again = start(SetActivity.class, null);

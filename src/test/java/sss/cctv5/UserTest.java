@@ -23,6 +23,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sss.cctv5.bean.InteractBean;
 import sss.cctv5.util.UserDate;
@@ -74,6 +75,16 @@ public class UserTest extends ServerCase {
 		user.findViewById(R.id.user_message).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 1 + 3);
 		assertEquals("赛事提醒", ((InteractBean) lv.getAdapter().getItem(1)).getNickname());
+
+		// back on the loaded comments, load-more and pull-down go on with them
+		user.findViewById(R.id.user_comment).performClick();
+		ShadowToast.reset();
+		user.onUpRefresh();
+		waitUntil(() -> "没有数据!".equals(toast()));
+		assertEquals(1 + 11, lv.getAdapter().getCount());
+		InteractTest.call("message/leave", "uid", "3", "programId", "1", "type", "text", "content", "新问题", "refId", "0");
+		pull(lv);
+		waitUntil(() -> "新问题".equals(((InteractBean) lv.getAdapter().getItem(1)).getContent()));
 	}
 
 	@Test
@@ -133,6 +144,15 @@ public class UserTest extends ServerCase {
 		assertEquals("张伟新", text(user, R.id.user_nameText));
 		waitUntil(() -> list(user).getAdapter().getCount() > 1
 				&& "张伟新".equals(((InteractBean) list(user).getAdapter().getItem(1)).getNickname()));
+
+		// saved again, then closed with a right swipe: the user centre is told too
+		user.findViewById(R.id.user_compile).performClick();
+		UserDataActivity again = follow(UserDataActivity.class);
+		again.findViewById(R.id.user_updateSub).performClick();
+		waitUntil(() -> "修改成功!".equals(toast()));
+		fling(again.findViewById(R.id.userdata_scroll), 20, 300);
+		assertTrue(again.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
 	}
 
 	@Test

@@ -1,18 +1,24 @@
 package sss.cctv5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import backend.Server;
+import sss.cctv5.util.Sing;
 import sss.cctv5.util.SingDate;
 
 /** J14: the vote list from a program page, voting, and the result screen. */
@@ -64,6 +70,30 @@ public class VoteTest extends ServerCase {
 		waitUntil(() -> "投票成功!".equals(toast()));
 		// 30+1, 20, 10 and 0 of 61 votes.
 		assertResult(51, 33, 16, 0);
+	}
+
+	/** A load-more that fails (here with no connection) leaves its page to the next one. */
+	@Test
+	public void failedLoadMoreIsAskedForAgain() {
+		moreOfflineThenOnline(openVote(), "没有数据");
+		assertTrue(fetched("vote/list", "1", "2", "10"));
+		assertFalse(fetched("vote/list", "1", "3", "10"));
+	}
+
+	/** A result row whose colour is not one ends in the error message, with the rows read before it. */
+	@Test
+	public void resultWithABadColourShowsTheError() throws Exception {
+		JSONArray rows = new JSONArray();
+		for (String colour : new String[] { "E53935", "red" })
+			rows.put(new JSONObject().put("title", colour).put("image", "files/red.png").put("percent", 50).put("color", colour));
+		// the reply, as the cache keeps it, read with no connection
+		Sing.getInstans().cacheJsonString(app(), "vote/detail12", new JSONObject().put("code", 0)
+				.put("res", new JSONObject().put("title", "t").put("summary", "s").put("result", rows)).toString());
+		StartTest.net(this, -1);
+		VoteResult r = start(VoteResult.class, new Intent().putExtra("id", "1").putExtra("itemId", "2"));
+		assertEquals(r.getString(R.string.ReturnMessage), toast());
+		idle();
+		assertEquals(1, ((ListView) r.findViewById(R.id.vote_listView)).getCount() - 1);
 	}
 
 	@Test

@@ -80,8 +80,10 @@ public class CommDetailsAdapter extends BaseAdapter implements NotifyListener {
 		if ("news".equals(bean.getType())) {
 			holder.callTypeImg.setVisibility(View.GONE);
 		} else if ("video".equals(bean.getType())) {
+			holder.callTypeImg.setImageResource(R.drawable.video_paly);
 			holder.callTypeImg.setVisibility(View.VISIBLE);
 		} else if ("audio".equals(bean.getType())) {
+			holder.callTypeImg.setImageResource(R.drawable.audio_img);
 			holder.callTypeImg.setVisibility(View.VISIBLE);
 		} else {
 			holder.callTypeImg.setVisibility(View.GONE);

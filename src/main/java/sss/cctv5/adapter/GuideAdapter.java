@@ -132,8 +132,10 @@ public class GuideAdapter extends BaseAdapter implements NotifyListener, View.On
 		}
 		// 判断显示那种类型(视频还是音频)
 		if ("audio".equals(bean.getType())) {
+			hodler.guicall_callTypeImg.setImageResource(R.drawable.audio_img);
 			hodler.guicall_callTypeImg.setVisibility(View.VISIBLE);
 		} else if ("video".equals(bean.getType())) {
+			hodler.guicall_callTypeImg.setImageResource(R.drawable.video_paly);
 			hodler.guicall_callTypeImg.setVisibility(View.VISIBLE);
 		} else {
 			hodler.guicall_callTypeImg.setVisibility(View.GONE);

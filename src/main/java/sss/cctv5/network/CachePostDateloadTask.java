@@ -126,6 +126,7 @@ public class CachePostDateloadTask extends AsyncTask<Void, Void, String> {
 			while ((line=reader.readLine())!=null) {
 				buffer.append(line);
 			}
+			reader.close();
 			String json=buffer.toString();
 			// Only successful reads are cached; failures return null and leave the cache as it
 			// was.

@@ -11,8 +11,11 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Process;
 import android.os.Vibrator;
 import android.util.Log;
+
+import java.util.List;
 
 import sss.cctv5.GuideActivity;
 import sss.cctv5.R;
@@ -34,9 +37,16 @@ public class MyReceiver extends BroadcastReceiver {
 			Bundle bundle = intent.getExtras();
 			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);    
 	        // Only the top activity of the top task is checked. If GuideActivity is in front, the
-	        // user gets sound, vibration and a toast; otherwise a notification.
-	        ActivityManager.RunningTaskInfo currenttask = manager.getRunningTasks(1).get(0);    
-	        String packname = currenttask.topActivity.getClassName();
+	        // user gets sound, vibration and a toast; otherwise a notification. Newer releases list
+	        // only this app's own tasks, or none, so this app's process must be in front as well.
+	        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+	        String packname = "";
+	        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+	        	if (process.pid == Process.myPid() && !tasks.isEmpty()
+	        			&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+	        		packname = tasks.get(0).topActivity.getClassName();
+	        	}
+	        }
 	        if(GuideActivity.class.getName().equals(packname)){
 	        	Alert();
 				// A missing title or time shows as the text "null". For example, title "A" and

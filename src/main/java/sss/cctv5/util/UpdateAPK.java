@@ -79,14 +79,18 @@ public class UpdateAPK
                             remindUserUpdate(download_url, remark, filesize);
                             return;
                         }
+                        if (isToast)
+                            Util.setToast(context, "您的版本是最新的!");
+                        return;
                     }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
                 }
+                // A non-zero code or a reply that does not parse tells nothing of the version.
                 if (isToast)
-                    Util.setToast(context, "您的版本是最新的!");
+                    Util.setToast(context, context.getResources().getString(R.string.ReturnMessage));
             }
         }
 
