@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static sss.cctv5.HomeTest.grid;
 import static sss.cctv5.HomeTest.titles;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,12 +42,10 @@ public class ContactTest extends ServerCase {
 
 	/** Scrolls to the last row (a page request follows), or pulls down from the top (a refresh follows). */
 	static void scroll(ServerCase t, ListView l, boolean toEnd) {
-		t.show(l, toEnd ? l.getCount() - 1 : 0);
 		if (toEnd)
-			return;
-		long now = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
-			l.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 10, e[1], 0));
+			t.show(l, l.getCount() - 1);
+		else
+			t.pull(l);
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -190,10 +189,7 @@ public class InteractTest extends ServerCase {
 	public void pullDownRefreshesAndTheListPollsEachMinute() throws Exception {
 		InteractActivity a = live(this, "3", "user", "2");
 		guestPosts("2", "下半场开始");
-		DownRefreshListView l = list(a);
-		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		pull(list(a));
 		waitUntil(() -> "下半场开始".equals(bean(a, 0).getContent()));
 		guestPosts("2", "比分一比零");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
