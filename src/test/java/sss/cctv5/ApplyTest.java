@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sss.cctv5.util.SingDate;
 
-/** J15 sign-up with J16's district picker: the form's fields, its required-field toasts, and the submit. */
+/** Sign-up with its district picker: the form's fields, its required-field toasts, and the submit. */
 public class ApplyTest extends ServerCase {
 	private static final int[] ROWS = { R.id.apply_tabName, R.id.apply_tabSax, R.id.apply_tabData, R.id.apply_tabCard,
 			R.id.apply_tabPlace, R.id.apply_tabLocation, R.id.apply_tabMobile, R.id.apply_tabResume, R.id.apply_tabPhoto };
@@ -74,7 +74,7 @@ public class ApplyTest extends ServerCase {
 		idle();
 		assertEquals("1990年05月17日", ((TextView) a.findViewById(R.id.apply_dataText)).getText().toString());
 
-		// J16: province 河北, its second city and that city's third county.
+		// Province 河北, its second city and that city's third county.
 		a.findViewById(R.id.apply_district).performClick();
 		IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(1004, asked.requestCode);
@@ -88,7 +88,7 @@ public class ApplyTest extends ServerCase {
 		shadowOf(a).receiveResult(asked.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		assertEquals("河北 唐山市 古冶区", ((TextView) a.findViewById(R.id.apply_district)).getText().toString());
 
-		// J18: a picture from the album.
+		// A picture from the album.
 		a.findViewById(R.id.apply_photoImg).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		asked = shadowOf(a).getNextStartedActivityForResult();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import sss.cctv5.util.Config;
 
-/** J19: a voice message recorded from the live tab, then sent to live; cancel sends nothing. */
+/** A voice message recorded from the live tab, then sent to live; cancel sends nothing. */
 public class AudioTest extends ServerCase {
 	private IntentForResult asked;
 

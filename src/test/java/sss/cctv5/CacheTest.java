@@ -24,7 +24,7 @@ import sss.cctv5.util.Config;
 import sss.cctv5.util.Sing;
 import sss.cctv5.util.Util;
 
-/** J27 and J28: offline replies from the cache, and images fetched once, on Wi-Fi only when so set. */
+/** Offline replies from the cache, and images fetched once, on Wi-Fi only when so set. */
 public class CacheTest extends ServerCase {
 	@Before
 	public void noCache() {

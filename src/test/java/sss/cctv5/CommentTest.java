@@ -12,7 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J20: a comment on a live post or a question, which the post then shows. */
+/** A comment on a live post or a question, which the post then shows. */
 public class CommentTest extends ServerCase {
 	private IntentForResult asked;
 

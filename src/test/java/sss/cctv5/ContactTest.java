@@ -17,7 +17,7 @@ import org.junit.Test;
 import sss.cctv5.bean.ContactBean;
 import sss.cctv5.util.UserDate;
 
-/** J5: the search and subscription centre, opened from Home. */
+/** The search and subscription centre, opened from Home. */
 public class ContactTest extends ServerCase {
 	private static int users;
 

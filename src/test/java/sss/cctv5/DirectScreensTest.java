@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J29: the two screens that nothing else opens, started directly. */
+/** The two screens that nothing else opens, started directly. */
 public class DirectScreensTest extends ServerCase {
 	@Test
 	public void videoListRowOpensAPlayer() {

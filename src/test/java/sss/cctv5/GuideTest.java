@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import sss.cctv5.bean.DataViewBean;
 import sss.cctv5.bean.GuideBean;
 
-/** J10 the match schedule and J11 match reminders, with the rules of the channel filter and the reminder. */
+/** The match schedule and match reminders, with the rules of the channel filter and the reminder. */
 public class GuideTest extends ServerCase {
 	private final SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
 

@@ -22,7 +22,7 @@ import sss.cctv5.util.Config;
 import sss.cctv5.util.Sing;
 import sss.cctv5.util.UserDate;
 
-/** J2 and J3: Home's tiles, what they open, and their order by long-press drag. */
+/** Home's tiles, what they open, and their order by long-press drag. */
 public class HomeTest extends ServerCase {
 	/** Config.PATH (cached replies and images) outlives each test; each starts without it. */
 	@Before

@@ -38,7 +38,7 @@ import sss.cctv5.util.Config;
 import sss.cctv5.util.UserDate;
 import sss.cctv5.util.Util;
 
-/** J17 live interaction and J18 sending a photo to live, from a program page's live entry. */
+/** Live interaction and sending a photo to live, from a program page's live entry. */
 public class InteractTest extends ServerCase {
 	/** A request straight to the backend, as another user's device would make it. */
 	static JSONObject call(String endpoint, String... kv) throws Exception {
@@ -219,7 +219,7 @@ public class InteractTest extends ServerCase {
 		waitUntil(() -> "没有数据!".equals(toast()));
 	}
 
-	/** J18: a photo picked from the album, then one taken with the camera, each sent to live and shown. */
+	/** A photo picked from the album, then one taken with the camera, each sent to live and shown. */
 	@Test
 	public void pickedAndTakenPhotosAreSentToLive() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);

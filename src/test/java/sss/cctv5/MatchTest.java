@@ -22,7 +22,7 @@ import sss.cctv5.bean.HomeBean;
 import sss.cctv5.bean.PlayBean;
 import sss.cctv5.bean.PopularBean;
 
-/** J12 hot matches and a program's matches, with match details; J13 everyone's playing. */
+/** Hot matches and a program's matches, with match details, and everyone's playing. */
 public class MatchTest extends ServerCase {
 	@Test
 	public void hotMatchesOpenDetailsWhoseRowsOpenByType() {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J4: the side menu on Home, and back. */
+/** The side menu on Home, and back. */
 public class MenuTest extends ServerCase {
 	@Test
 	public void menuOpensHomeSubscriptionsSettingsAndUserCentre() {

@@ -30,7 +30,7 @@ import sss.cctv5.bean.ContactBean;
 import sss.cctv5.util.UserDate;
 import sss.cctv5.util.Util;
 
-/** J6 my subscriptions, J7 the program page, J8 the news page, J9 the picture gallery. */
+/** My subscriptions, the program page, the news page, the picture gallery. */
 public class ProgramTest extends ServerCase {
 	/** Opens the Home tile with this title and waits for its program page. */
 	static ColumnDetails program(ServerCase t, HomeActivity home, String title) {
@@ -139,7 +139,7 @@ public class ProgramTest extends ServerCase {
 		}
 	}
 
-	/** J8: the news row opens its page with the text size picked in Settings. */
+	/** The news row opens its page with the text size picked in Settings. */
 	@Test
 	public void newsPageTakesTextSizeFromSettings() {
 		HomeActivity home = home(this);
@@ -152,7 +152,7 @@ public class ProgramTest extends ServerCase {
 		assertEquals(Util.getImgAddress() + "news/detail/1?size=large", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** J9: the picture row opens the gallery; a swipe moves one picture and the title follows. */
+	/** The picture row opens the gallery; a swipe moves one picture and the title follows. */
 	@Test
 	public void galleryTitleFollowsSwipes() {
 		clickRow((ListView) program(this, home(this), "足球之夜").findViewById(R.id.details_listView), 3);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import sss.cctv5.bean.InteractBean;
 import sss.cctv5.util.Util;
 
-/** J26 push. */
+/** Push messages. */
 public class PushTest extends ServerCase {
 	@Test
 	public void deliveredPushOpensOfficialMessages() {

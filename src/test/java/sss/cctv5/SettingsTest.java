@@ -19,7 +19,7 @@ import sss.cctv5.util.Config;
 import sss.cctv5.util.UserDate;
 import sss.cctv5.util.Util;
 
-/** J23 settings. */
+/** The settings screen. */
 public class SettingsTest extends ServerCase {
 	/** Home, then Settings from the side menu. */
 	static SetActivity openSettings(ServerCase test) {

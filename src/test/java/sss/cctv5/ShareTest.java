@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J25: sharing from the program, match, news, vote, sign-up and live screens. */
+/** Sharing from the program, match, news, vote, sign-up and live screens. */
 public class ShareTest extends ServerCase {
 	/** Taps the screen's share button and checks that Android's share chooser opens with its title. */
 	private void shares(Activity screen, int button) {

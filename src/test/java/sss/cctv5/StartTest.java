@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import sss.cctv5.util.Sing;
 import sss.cctv5.util.Util;
 
-/** J1: the launcher, the guide on the first run, the advert, then Home. */
+/** The launcher, the guide on the first run, the advert, then Home. */
 public class StartTest extends ServerCase {
 	/** The active network: a ConnectivityManager type, or -1 for none. */
 	static void net(ServerCase t, int type) {

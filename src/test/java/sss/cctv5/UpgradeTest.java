@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24 upgrade: the silent check at start and the check from Settings. */
+/** Upgrade: the silent check at start and the check from Settings. */
 public class UpgradeTest extends ServerCase {
 	private static List<AlertDialog> upgradeDialogs() {
 		List<AlertDialog> found = new ArrayList<AlertDialog>();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import sss.cctv5.bean.InteractBean;
 import sss.cctv5.util.UserDate;
 
-/** J21 user centre and J22 edit profile. */
+/** User centre and edit profile. */
 public class UserTest extends ServerCase {
 	/** Opens the user centre from Home's side menu header and signs in as the given account. */
 	private UserActivity signIn(String account, String sex) {

@@ -21,7 +21,7 @@ import backend.Server;
 import sss.cctv5.util.Sing;
 import sss.cctv5.util.SingDate;
 
-/** J14: the vote list from a program page, voting, and the result screen. */
+/** The vote list from a program page, voting, and the result screen. */
 public class VoteTest extends ServerCase {
 	/** Votes stay in the server, so each test gets a fresh one. */
 	@Before
