@@ -32,7 +32,7 @@ public class Advertisement extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			startHome();
-		};
+		}
 	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class Advertisement extends Activity implements View.OnClickListener {
 				// The user is with the link, so the timer no longer leaves for home.
 				handler.removeMessages(0);
 				Intent intent = new Intent();          
-				intent.setAction("android.intent.action.VIEW");    
+				intent.setAction(Intent.ACTION_VIEW);    
 				Uri content_url = Uri.parse(advertiseBean.getLink());   
 				intent.setData(content_url);  
 				startActivity(intent);
@@ -105,7 +105,7 @@ public class Advertisement extends Activity implements View.OnClickListener {
 		startActivity(intent);
 		finish();
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-	};
+	}
 	
 	
 	@Override

@@ -13,7 +13,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -241,7 +240,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener,Load
 					json.put("name", apply_NameEdit.getText().toString().trim());
 					// Gender comes from the tag of the checked radio button, so a button must be
 					// checked.
-					json.put("gender", ((RadioButton)findViewById(apply_saxGroup.getCheckedRadioButtonId())).getTag().toString().trim());
+					json.put("gender", findViewById(apply_saxGroup.getCheckedRadioButtonId()).getTag().toString().trim());
 					// The birthday is sent in seconds. It stays 0 when no date was picked.
 					json.put("birthday", birthTime/1000);
 					json.put("native", apply_district.getText().toString().trim());

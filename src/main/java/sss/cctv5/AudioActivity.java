@@ -207,7 +207,7 @@ public class AudioActivity extends Activity implements View.OnClickListener{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			nextImg();
-		};
+		}
 	};
 	private int index = 0;
 	private void nextImg(){

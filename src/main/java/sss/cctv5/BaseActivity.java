@@ -218,8 +218,7 @@ public class BaseActivity extends SlidingFragmentActivity implements AdapterView
 		if (user.getHeadBitmap() != null) {
 			user_headImg.setImageBitmap(user.getHeadBitmap());
 		} else {
-			@SuppressWarnings("unused")
-			GetImageTask userHeaadImg = new GetImageTask(url,
+			new GetImageTask(url,
 					new LoadImgListener() {
 						@Override
 						public void onImgListener(String filePath) {

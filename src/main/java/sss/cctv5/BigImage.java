@@ -121,7 +121,6 @@ public class BigImage extends Activity implements View.OnClickListener,
 		 * One params object is shared by every item and makes each one fill the gallery.
 		 */
 		public GalleryAdapter() {
-			super();
 			this.inflater = LayoutInflater.from(BigImage.this);
 			this.params = new Gallery.LayoutParams(
 					Gallery.LayoutParams.FILL_PARENT,

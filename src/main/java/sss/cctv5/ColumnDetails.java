@@ -231,7 +231,6 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 	 * @param id
 	 * @param datamListener
 	 */
-	@SuppressWarnings("unused")
 	private void VAdetail(String url, String id,
 			LoadDataListener datamListener) {
 		// Nothing is sent without a connection. Without common parameters a toast is shown
@@ -245,7 +244,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 							getString(R.string.RequestMessage));
 				} else {
 					json.put("id", id);
-					PostDateloadTask dateloadTask = new PostDateloadTask(this,
+					new PostDateloadTask(this,
 							url, json.toString(), datamListener);
 					Util.startDialog(ColumnDetails.this, "正在获取服务器数据", null);
 				}
@@ -369,8 +368,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 	 */
 	private void loadImage(String url, final int width, final int height) {
 		// Whether filePath or the decoded bitmap is null, the header image stays unchanged.
-		@SuppressWarnings("unused")
-		GetImageTask imageTask = new GetImageTask(url, new LoadImgListener() {
+		new GetImageTask(url, new LoadImgListener() {
 			@Override
 			public void onImgListener(String filePath) {
 				if (filePath != null) {
@@ -402,7 +400,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 					json.put("programId", id);
 					// The operate value is sent as the string "0" or "1".
 					json.put("operate", String.valueOf(status));
-					PostDateloadTask dateloadTask = new PostDateloadTask(this,
+					new PostDateloadTask(this,
 							"subscribe/submit", json.toString(),
 							addListener);
 					Util.startDialog(ColumnDetails.this,

@@ -184,8 +184,7 @@ public class HomeActivity extends BaseActivity implements NotifyDateListener,
 							list.add(bean);
 						}
 						// a trailing null entry acts as the contact tile
-						HomeBean bean = null;
-						list.add(bean);
+						list.add(null);
 						adapter.notifyDataSetChanged();
 						// Only a reply with code 0 is cached, and only after the list is rebuilt.
 						Sing.getInstans().cacheJsonString(HomeActivity.this,

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -507,7 +508,7 @@ public class InteractActivity extends Activity implements View.OnClickListener,
 	 * Polls the current list every 60 seconds. Each run schedules the next one.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				getDate(String.valueOf(0), String.valueOf(list.size()), true,

@@ -142,7 +142,7 @@ public class MacthDetails extends Activity implements View.OnClickListener, Gest
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CommDetailsBean bean = (CommDetailsBean) adapter.getItem(position);
+		CommDetailsBean bean = adapter.getItem(position);
 		if (bean != null) {
 
 			// 判断标记

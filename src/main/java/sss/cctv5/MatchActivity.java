@@ -121,7 +121,7 @@ public class MatchActivity extends Activity implements View.OnClickListener, Ges
 		
 		// The adapter index is position minus one; dropping the shift would open the item one
 		// below the tapped row.
-		PopularBean bean=(PopularBean) adapter.getItem(position-1);
+		PopularBean bean=adapter.getItem(position-1);
 		
 		SingDate.getInstans().getMacthDate(this, bean.getId(), MacthDetails.class);
 	}

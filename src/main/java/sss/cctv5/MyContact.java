@@ -113,7 +113,7 @@ public class MyContact extends BaseActivity implements View.OnClickListener, Dow
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			// Row positions are one ahead of the adapter index.
-			ContactBean bean = (ContactBean) adapter.getItem(position - 1);
+			ContactBean bean = adapter.getItem(position - 1);
 			
 			// "program" and "program_group" both open ColumnDetails, with the type passed along;
 			// other types are ignored.

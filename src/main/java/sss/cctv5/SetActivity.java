@@ -89,14 +89,14 @@ public class SetActivity extends BaseActivity implements SelectButtonListener,
 	 * Created on the UI thread, so a size reported from FileThread is shown on that thread.
 	 */
 	private Handler handler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// A cache under 1 MiB gives 0 and shows the "under 1M" label.
 			if (msg.arg1<1) {
 				set_cache.setText("小于1M");
 			}else{
 			 set_cache.setText(msg.arg1+" M");
 			}
-		};
+		}
 	};
 	@Override
 	public void onFileSizeListener(long fileSize) {
@@ -130,23 +130,23 @@ public class SetActivity extends BaseActivity implements SelectButtonListener,
 			break;
 		case R.id.setRelative_push:
 			// setChecked also fires onCheckedChanged, so startPush runs from both places.
-			toggle_push.setChecked(toggle_push.isChecked() ? false : true);
+			toggle_push.setChecked(!toggle_push.isChecked());
 			Sing.getInstans().startPush(toggle_push.isChecked());
 			break;
 		case R.id.setRelative_night:
-			toggle_night.setChecked(toggle_night.isChecked() ? false : true);
+			toggle_night.setChecked(!toggle_night.isChecked());
 			break;
 		case R.id.setRelative_alarm:
-			toggle_alarm.setChecked(toggle_alarm.isChecked() ? false : true);
+			toggle_alarm.setChecked(!toggle_alarm.isChecked());
 			break;
 		case R.id.setRelative_offline:
 			// As with push, the change listener also saves this value.
-			toggle_offline.setChecked(toggle_offline.isChecked() ? false : true);
+			toggle_offline.setChecked(!toggle_offline.isChecked());
 			Util.saveBooleanPreference(this, "cache",
 					toggle_offline.isChecked());
 			break;
 		case R.id.setRelative_notimg:
-			toggle_notimg.setChecked(toggle_notimg.isChecked() ? false : true);
+			toggle_notimg.setChecked(!toggle_notimg.isChecked());
 			Util.saveBooleanPreference(this, "noImg",
 					toggle_notimg.isChecked());
 			break;

@@ -432,7 +432,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 								// datetime is in seconds and Date takes milliseconds. For example,
 								// 3600 becomes 3,600,000 ms, which is 01:00:00 UTC shown in the
 								// device's zone. Only the time of day is kept, not the date.
-								bean.setTime(format.format(new java.util.Date(
+								bean.setTime(format.format(new Date(
 										bean.getDatetime() * 1000)));
 
 								List<CommentBean> commlist = new ArrayList<CommentBean>();
@@ -507,7 +507,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 								bean.setNickname(obj.getString("title"));
 								bean.setContent(obj.getString("content"));
 								bean.setDatetime(obj.getLong("datetime"));
-								bean.setTime(format.format(new java.util.Date(
+								bean.setTime(format.format(new Date(
 										bean.getDatetime() * 1000)));
 								msgList.add(bean);
 							}

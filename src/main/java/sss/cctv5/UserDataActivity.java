@@ -299,7 +299,7 @@ public class UserDataActivity extends Activity implements
 								// the new avatar URL.
 								user.setHeadBitmap(null);
 								setHeadImg(user.getAvatar());
-								resultCode = -1;
+								resultCode = RESULT_OK;
 							} else {
 								Util.setToast(UserDataActivity.this, "上传失败!");
 							}
@@ -388,7 +388,7 @@ public class UserDataActivity extends Activity implements
 							user.setUname(name);
 							user.setGender(sax);
 							user.setAddress(district);
-							resultCode = -1;
+							resultCode = RESULT_OK;
 						} else {
 							Util.setToast(UserDataActivity.this, "修改失败!");
 						}
@@ -480,9 +480,9 @@ public class UserDataActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. The event is consumed here so that resultCode is returned,
+		// The event is consumed here so that resultCode is returned,
 		// and onKeyUp then ignores the same key.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(resultCode);
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
@@ -495,7 +495,7 @@ public class UserDataActivity extends Activity implements
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		} else {
 			return super.onKeyUp(keyCode, event);

@@ -177,7 +177,7 @@ public class VideoList extends Activity implements View.OnTouchListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
@@ -189,7 +189,7 @@ public class VideoList extends Activity implements View.OnTouchListener,
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		} else {
 			return super.onKeyUp(keyCode, event);

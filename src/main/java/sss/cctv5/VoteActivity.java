@@ -131,7 +131,7 @@ public class VoteActivity extends Activity implements
 							list.clear();
 						}
 						for(int i=0;i<votes.length();i++){
-							JSONObject obj = (JSONObject)votes.getJSONObject(i);
+							JSONObject obj = votes.getJSONObject(i);
 							// A missing key throws JSONException part way through, so items
 							// already added stay in the list and the error toast is shown.
 							list.add(new ContactBean(obj.getString("itemId"), 

@@ -122,7 +122,7 @@ public class VoteResult extends Activity implements View.OnClickListener, View.O
 						String ImgAdress = Util.getImgAddress();
 						JSONArray result = res.getJSONArray("result");
 						for(int i=0;i<result.length();i++){
-							JSONObject obj = (JSONObject)result.getJSONObject(i);
+							JSONObject obj = result.getJSONObject(i);
 							// The colour arrives as hex digits without '#': "FF0000" becomes
 							// "#FF0000". A value that isn't a valid colour makes parseColor throw
 							// IllegalArgumentException, which is handled as a parse failure.

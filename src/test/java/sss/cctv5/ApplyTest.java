@@ -1,6 +1,7 @@
 package sss.cctv5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,7 +66,7 @@ public class ApplyTest extends ServerCase {
 		type(a, R.id.apply_NameEdit, "小王");
 		type(a, R.id.apply_mobileEdit, "13800000000");
 		type(a, R.id.apply_resumeEdit, "球迷");
-		((View) a.findViewById(R.id.apply_saxW)).performClick();
+		a.findViewById(R.id.apply_saxW).performClick();
 
 		a.findViewById(R.id.apply_dateRelative).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -107,7 +108,7 @@ public class ApplyTest extends ServerCase {
 		assertEquals("1990-4-17", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE));
 		assertEquals("小王 f 河北 唐山市 古冶区 13800000000 球迷", got.getString("name") + " " + got.getString("gender") + " "
 				+ got.getString("native") + " " + got.getString("phone") + " " + got.getString("brief"));
-		assertEquals(true, got.getString("pic").startsWith("files/up/"));
+		assertTrue(got.getString("pic").startsWith("files/up/"));
 	}
 
 	/** Each field the form asks for is required in turn, the photo last. */

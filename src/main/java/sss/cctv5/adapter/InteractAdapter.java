@@ -46,7 +46,6 @@ public class InteractAdapter extends BaseAdapter  implements NotifyListener,View
 	 * id is only forwarded to the comment page as the "programId" extra.
 	 */
 	public InteractAdapter(Context context,List<InteractBean> list,String id,int type) {
-		super();
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.list = list;

@@ -33,7 +33,6 @@ public class MyCommentAdapter extends BaseAdapter  implements NotifyListener{
 	
 	
 	public MyCommentAdapter(Context context,List<InteractBean> list) {
-		super();
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
 		imgUrl = Util.getImgAddress();

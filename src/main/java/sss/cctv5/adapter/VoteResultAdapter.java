@@ -24,7 +24,6 @@ public class VoteResultAdapter extends BaseAdapter implements NotifyListener {
 			imgWidth;
 
 	public VoteResultAdapter(Context context, List<VoteResultBean> list) {
-		super();
 		this.list = list;
 		inflater = LayoutInflater.from(context);
 		textHeight = (int) (context.getResources()

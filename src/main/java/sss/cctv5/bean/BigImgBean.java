@@ -26,7 +26,6 @@ public class BigImgBean {
 
 	public BigImgBean(Context context, String title, String path,
 			String content) {
-		super();
 		this.title = title;
 		this.path = path;
 		this.content = content;

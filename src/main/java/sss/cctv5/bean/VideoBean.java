@@ -19,7 +19,6 @@ public class VideoBean {
 	private boolean isLoad = false;
 
 	public VideoBean(String imgUrl, String desc, String palyUrl) {
-		super();
 		this.imgUrl = imgUrl;
 		this.desc = desc;
 		this.palyUrl = palyUrl;

@@ -20,7 +20,6 @@ public class VoteResultBean {
 	private boolean isLoad = false;
 
 	public VoteResultBean(String name, String imgUrl, int ratio, int color) {
-		super();
 		this.name = name;
 		this.imgUrl = imgUrl;
 		this.ratio = ratio;

@@ -1,6 +1,7 @@
 package sss.cctv5.control;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -73,22 +74,21 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
         list1 = new ArrayList<DataViewBean>();
         list2 = new ArrayList<DataViewBean>();
         this.getDate(System.currentTimeMillis(), list1);
-        // 604800000 ms is seven days, so list2 holds the following week, Monday to Sunday.
-        this.getDate(System.currentTimeMillis() + 604800000L, list2);
+        // list2 holds the following week, Monday to Sunday.
+        this.getDate(System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS, list2);
         GridView gridView = new GridView(context);
         gridView.setNumColumns(7);
         gridView.setSelector(R.color.dateview_backgrounp);
         adapter1 = new DateViewAdapter(list1, context);
         gridView.setAdapter(adapter1);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The current week is added
-        // first, so child 0 matches currentPage 0.
-        viewFlipper.addView(gridView, -1, -2);
+        // The current week is added first, so child 0 matches currentPage 0.
+        viewFlipper.addView(gridView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         GridView gridView2 = new GridView(context);
         gridView2.setSelector(R.drawable.data_background);
         gridView2.setNumColumns(7);
         adapter2 = new DateViewAdapter(list2, context);
         gridView2.setAdapter(adapter2);
-        viewFlipper.addView(gridView2, -1, -2);
+        viewFlipper.addView(gridView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dataLinear = (LinearLayout) this.findViewById(R.id.dataviewLinear);
         dataview_all = (TextView) this.findViewById(R.id.dataview_all);
         dataview_cctv5 = (TextView) this.findViewById(R.id.dataview_cctv5);
@@ -265,14 +265,13 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
     }
 
     class DateViewAdapter extends BaseAdapter implements
-            android.view.View.OnClickListener {
+            View.OnClickListener {
 
         private List<DataViewBean> list;
         private LayoutInflater inflater;
         private int select_color, deflaut_color, text_color;
 
         public DateViewAdapter(List<DataViewBean> list, Context context) {
-            super();
             this.list = list;
             inflater = LayoutInflater.from(context);
             select_color = context.getResources().getColor(R.color.dateview_backgrounp);

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.os.Vibrator;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -51,9 +52,9 @@ public class MyReceiver extends BroadcastReceiver {
 	        	Alert();
 				// A missing title or time shows as the text "null". For example, title "A" and
 				// time "B" give "A B 开始了!".
-				Util.setToast(context,new StringBuilder(String.valueOf(bundle.getString("title"))).append(" ").append(bundle.getString("time")).append(" 开始了!").toString(),1);
+				Util.setToast(context,bundle.getString("title") + " " + bundle.getString("time") + " 开始了!", Toast.LENGTH_LONG);
 	        }else{
-	        	showNotification(new StringBuilder(String.valueOf(bundle.getString("title"))).append(" ").append(bundle.getString("time")).append(" 开始了!").toString(),bundle.getString("summary"));
+	        	showNotification(bundle.getString("title") + " " + bundle.getString("time") + " 开始了!",bundle.getString("summary"));
 	        }
         
 			
