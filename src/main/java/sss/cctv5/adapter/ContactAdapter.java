@@ -56,40 +56,40 @@ public class ContactAdapter extends BaseAdapter implements NotifyListener {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Hodler hodler;
+		Hodler holder;
 		if (convertView == null) {
-			hodler = new Hodler();
+			holder = new Hodler();
 			convertView = inflater.inflate(R.layout.contact_call, null);
-			hodler.call_titleText = (TextView) convertView.findViewById(R.id.call_titleText);
-			hodler.call_descText = (TextView) convertView.findViewById(R.id.call_descText);
-			hodler.contact_callImg = (ImageView) convertView.findViewById(R.id.contact_callImg);
-			hodler.call_status = (ImageView) convertView.findViewById(R.id.call_status);
-			hodler.call_right = (RelativeLayout) convertView.findViewById(R.id.call_right);
-			convertView.setTag(hodler);
+			holder.call_titleText = (TextView) convertView.findViewById(R.id.call_titleText);
+			holder.call_descText = (TextView) convertView.findViewById(R.id.call_descText);
+			holder.contact_callImg = (ImageView) convertView.findViewById(R.id.contact_callImg);
+			holder.call_status = (ImageView) convertView.findViewById(R.id.call_status);
+			holder.call_right = (RelativeLayout) convertView.findViewById(R.id.call_right);
+			convertView.setTag(holder);
 		} else {
-			hodler = (Hodler) convertView.getTag();
+			holder = (Hodler) convertView.getTag();
 		}
 		ContactBean bean = getItem(position);
-		hodler.call_titleText.setText(bean.getTitle());
-		hodler.call_descText.setText(bean.getDesc());
+		holder.call_titleText.setText(bean.getTitle());
+		holder.call_descText.setText(bean.getDesc());
 		// 控制设置控件的显示
 		switch (bean.getStatus()) {
 		case 0:// 添加
-			hodler.call_status.setImageResource(R.drawable.add_red);
+			holder.call_status.setImageResource(R.drawable.add_red);
 			break;
 		case 1:// 移除
-			hodler.call_status.setImageResource(R.drawable.cancel);
+			holder.call_status.setImageResource(R.drawable.cancel);
 			break;
 		}
 		// 控制设置图片的加载
 		if (bean.getBitmap() != null) {
-			hodler.contact_callImg.setImageBitmap(bean.getBitmap());
+			holder.contact_callImg.setImageBitmap(bean.getBitmap());
 		} else {
-			hodler.contact_callImg.setImageResource(R.drawable.img_default);
+			holder.contact_callImg.setImageResource(R.drawable.img_default);
 			bean.loadImage(bean.getImgUrl(), width, width, this);
 		}
 		// 点击切换订阅状态
-		hodler.call_right.setOnClickListener(new MyClick(position));
+		holder.call_right.setOnClickListener(new MyClick(position));
 		return convertView;
 	}
 
@@ -111,10 +111,9 @@ public class ContactAdapter extends BaseAdapter implements NotifyListener {
 
 		@Override
 		public void onClick(View v) {
-			boolean isnet = Util.isConnectionInterNet(context);
 			try {
 				// Without a connection the tap does nothing and shows no message.
-				if (isnet) {
+				if (Util.isConnectionInterNet(context)) {
 					JSONObject json = Sing.getInstans().getParameter(context);
 					if (json == null) {
 						Util.setToast(context, context.getResources().getString(R.string.RequestMessage));
@@ -141,12 +140,12 @@ public class ContactAdapter extends BaseAdapter implements NotifyListener {
 				Util.setToast(context, context.getResources().getString(R.string.ReturnMessage));
 			} else {
 				try {
-					JSONObject jsonon = new JSONObject(content);
+					JSONObject root = new JSONObject(content);
 					// Success needs code 0 and res.status 0. A non-zero code or unparsable JSON
 					// falls through to the generic ReturnMessage toast. A non-zero status shows
 					// its own failure toast and returns.
-					if (jsonon.getInt("code") == 0) {
-						int status = jsonon.getJSONObject("res").getInt("status");
+					if (root.getInt("code") == 0) {
+						int status = root.getJSONObject("res").getInt("status");
 						if (status == 0) {
 							Util.setToast(context, "操作成功!");
 							// The local status is flipped only after the server confirms, using

@@ -65,80 +65,80 @@ public class GuideAdapter extends BaseAdapter implements NotifyListener, View.On
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder hodler;
+		Holder holder;
 		if (convertView == null) {
-			hodler = new Holder();
+			holder = new Holder();
 			convertView = inflater.inflate(R.layout.guide_call, null);
-			hodler.guicall_right = (LinearLayout) convertView.findViewById(R.id.guicall_right);
-			hodler.guicall_callImg = (ImageView) convertView.findViewById(R.id.guicall_callImg);
-			hodler.guicall_callTypeImg = (ImageView) convertView.findViewById(R.id.guicall_callTypeImg);
-			hodler.guicall_alarm = (ImageView) convertView.findViewById(R.id.guicall_alarm);
-			hodler.guicall_titleText = (TextView) convertView.findViewById(R.id.guicall_titleText);
-			hodler.guicall_descText = (TextView) convertView.findViewById(R.id.guicall_descText);
-			hodler.guicall_time = (TextView) convertView.findViewById(R.id.guicall_time);
-			hodler.guide_typeText = (TextView) convertView.findViewById(R.id.guide_typeText);
-			hodler.guicall_status = (TextView) convertView.findViewById(R.id.guicall_status);
-			convertView.setTag(hodler);
+			holder.guicall_right = (LinearLayout) convertView.findViewById(R.id.guicall_right);
+			holder.guicall_callImg = (ImageView) convertView.findViewById(R.id.guicall_callImg);
+			holder.guicall_callTypeImg = (ImageView) convertView.findViewById(R.id.guicall_callTypeImg);
+			holder.guicall_alarm = (ImageView) convertView.findViewById(R.id.guicall_alarm);
+			holder.guicall_titleText = (TextView) convertView.findViewById(R.id.guicall_titleText);
+			holder.guicall_descText = (TextView) convertView.findViewById(R.id.guicall_descText);
+			holder.guicall_time = (TextView) convertView.findViewById(R.id.guicall_time);
+			holder.guide_typeText = (TextView) convertView.findViewById(R.id.guide_typeText);
+			holder.guicall_status = (TextView) convertView.findViewById(R.id.guicall_status);
+			convertView.setTag(holder);
 		} else {
-			hodler = (Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		GuideBean bean = getItem(position);
-		hodler.guicall_titleText.setText(bean.getTitle());
-		hodler.guicall_descText.setText(bean.getSummary());
-		hodler.guicall_time.setText(bean.getTime());
+		holder.guicall_titleText.setText(bean.getTitle());
+		holder.guicall_descText.setText(bean.getSummary());
+		holder.guicall_time.setText(bean.getTime());
 		// 判断是在是cctv5还是cctv5+
 		if ("cctv5".equals(bean.getChannel())) {
-			hodler.guide_typeText.setText("cctv5");
+			holder.guide_typeText.setText("cctv5");
 		} else {
-			hodler.guide_typeText.setText("cctv5+");
+			holder.guide_typeText.setText("cctv5+");
 		}
 		// 判断显示哪一种
 		switch (bean.getStatus()) {
 		case 1:// 回看
-			hodler.guicall_alarm.setVisibility(View.GONE);
-			hodler.guicall_status.setVisibility(View.VISIBLE);
-			hodler.guicall_status.setText("结束");
-			hodler.guicall_status.setTextColor(deflautColor);
+			holder.guicall_alarm.setVisibility(View.GONE);
+			holder.guicall_status.setVisibility(View.VISIBLE);
+			holder.guicall_status.setText("结束");
+			holder.guicall_status.setTextColor(deflautColor);
 			break;
 		case 2:// 直播中
-			hodler.guicall_alarm.setVisibility(View.GONE);
-			hodler.guicall_status.setVisibility(View.VISIBLE);
-			hodler.guicall_status.setText("直播中");
-			hodler.guicall_status.setTextColor(selectColor);
+			holder.guicall_alarm.setVisibility(View.GONE);
+			holder.guicall_status.setVisibility(View.VISIBLE);
+			holder.guicall_status.setText("直播中");
+			holder.guicall_status.setTextColor(selectColor);
 			break;
 		case 3:// 未设置
-			hodler.guicall_alarm.setVisibility(View.VISIBLE);
-			hodler.guicall_alarm.setImageResource(R.drawable.alarm_deflaut);// 闹钟默认背景图片
-			hodler.guicall_status.setVisibility(View.GONE);
-			hodler.guicall_right.setOnClickListener(this);
+			holder.guicall_alarm.setVisibility(View.VISIBLE);
+			holder.guicall_alarm.setImageResource(R.drawable.alarm_deflaut);// 闹钟默认背景图片
+			holder.guicall_status.setVisibility(View.GONE);
+			holder.guicall_right.setOnClickListener(this);
 			break;
 		case 4:// 已设置
-			hodler.guicall_alarm.setVisibility(View.VISIBLE);
-			hodler.guicall_alarm.setImageResource(R.drawable.alarm_pressed);// 闹钟已按下背景图片
-			hodler.guicall_status.setVisibility(View.GONE);
-			hodler.guicall_right.setOnClickListener(this);
+			holder.guicall_alarm.setVisibility(View.VISIBLE);
+			holder.guicall_alarm.setImageResource(R.drawable.alarm_pressed);// 闹钟已按下背景图片
+			holder.guicall_status.setVisibility(View.GONE);
+			holder.guicall_right.setOnClickListener(this);
 			break;
 		}
 		// Set on every bind so onClick reads the position of the row now shown, not the one the
 		// view was created for.
-		hodler.guicall_right.setTag(position);
+		holder.guicall_right.setTag(position);
 
 		// 控制设置图片的加载
 		if (bean.getBitmap() != null) {
-			hodler.guicall_callImg.setImageBitmap(bean.getBitmap());
+			holder.guicall_callImg.setImageBitmap(bean.getBitmap());
 		} else {
-			hodler.guicall_callImg.setImageResource(R.drawable.img_default);
+			holder.guicall_callImg.setImageResource(R.drawable.img_default);
 			bean.loadImage(bean.getImgUrl(), imgWidth, imgWidth, this);
 		}
 		// 判断显示那种类型(视频还是音频)
 		if ("audio".equals(bean.getType())) {
-			hodler.guicall_callTypeImg.setImageResource(R.drawable.audio_img);
-			hodler.guicall_callTypeImg.setVisibility(View.VISIBLE);
+			holder.guicall_callTypeImg.setImageResource(R.drawable.audio_img);
+			holder.guicall_callTypeImg.setVisibility(View.VISIBLE);
 		} else if ("video".equals(bean.getType())) {
-			hodler.guicall_callTypeImg.setImageResource(R.drawable.video_paly);
-			hodler.guicall_callTypeImg.setVisibility(View.VISIBLE);
+			holder.guicall_callTypeImg.setImageResource(R.drawable.video_paly);
+			holder.guicall_callTypeImg.setVisibility(View.VISIBLE);
 		} else {
-			hodler.guicall_callTypeImg.setVisibility(View.GONE);
+			holder.guicall_callTypeImg.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -181,8 +181,7 @@ public class GuideAdapter extends BaseAdapter implements NotifyListener, View.On
 	 * @param operate
 	 */
 	private void remind(GuideBean bean, int operate) {
-		boolean isnet = Util.isConnectionInterNet(context);
-		if (isnet) {
+		if (Util.isConnectionInterNet(context)) {
 			JSONObject json;
 			try {
 				json = Sing.getInstans().getParameter(context);
@@ -234,9 +233,9 @@ public class GuideAdapter extends BaseAdapter implements NotifyListener, View.On
 						Util.setToast(context, context.getString(R.string.ReturnMessage));
 					} else {
 						try {
-							JSONObject jsonon = new JSONObject(content);
-							if (jsonon.getInt("code") == 0) {
-								int status = jsonon.getJSONObject("res").getInt("status");
+							JSONObject root = new JSONObject(content);
+							if (root.getInt("code") == 0) {
+								int status = root.getJSONObject("res").getInt("status");
 								if (status == 0) {
 									// On success, operate 0 returns the row to status 3 and
 									// cancels the alarm. Operate 1 moves it to 4 and schedules
@@ -244,11 +243,11 @@ public class GuideAdapter extends BaseAdapter implements NotifyListener, View.On
 									switch (listoperate) {
 									case 0:// 取消设置
 										listbean.setStatus(3);
-										Aleat(false, listbean);
+										setAlarm(false, listbean);
 										break;
 									case 1:// 设置提醒
 										listbean.setStatus(4);
-										Aleat(true, listbean);
+										setAlarm(true, listbean);
 										break;
 									}
 									notifyDataSetChanged();
@@ -278,31 +277,31 @@ public class GuideAdapter extends BaseAdapter implements NotifyListener, View.On
 	/**
 	 * 设置闹钟
 	 * 
-	 * @param isAlar
-	 * @param listbean
+	 * @param enable
+	 * @param bean
 	 */
-	private void Aleat(boolean isAlar, GuideBean listbean) {
+	private void setAlarm(boolean enable, GuideBean bean) {
 		// Sets or cancels a local alarm that fires MyReceiver with the time, title and summary.
 		// The request code is the bean id parsed as an int, so set and cancel address the same
 		// PendingIntent. A non-numeric id throws NumberFormatException.
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, MyReceiver.class);
-		Bundle bun = new Bundle();
-		bun.putString("time", listbean.getTime());
-		bun.putString("title", listbean.getTitle());
-		bun.putString("summary", listbean.getSummary());
-		intent.putExtras(bun);
+		Bundle extras = new Bundle();
+		extras.putString("time", bean.getTime());
+		extras.putString("title", bean.getTitle());
+		extras.putString("summary", bean.getSummary());
+		intent.putExtras(extras);
 		// PendingIntent matching ignores extras but not the action, so set and cancel must use the
 		// same action and request code. FLAG_UPDATE_CURRENT replaces the extras of an existing
 		// one.
 		intent.setAction("android.intent.action.MyReceiver");
-		PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(listbean.getId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		long te = listbean.getTimeMillis();
-		if (isAlar) {
+		PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(bean.getId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		long triggerAtMillis = bean.getTimeMillis();
+		if (enable) {
 			// A time that has already passed sets no alarm, although the caller has already
 			// changed the status to 4.
-			if (te > System.currentTimeMillis()) {
-				mgr.set(AlarmManager.RTC_WAKEUP, te, pi);
+			if (triggerAtMillis > System.currentTimeMillis()) {
+				mgr.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
 			} else {
 				Util.setToast(context, "时间已过期,将不会提示！");
 			}

@@ -32,7 +32,7 @@ public class HomeAdapter extends BaseAdapter implements NotifyListener {
 	private List<HomeBean> list; // 数据
 	private int holdPosition;
 	private boolean isChanged = false;
-	private boolean ShowItem = false;
+	private boolean showItem = false;
 	private Bitmap bitmap;
 	private int imgWidth;
 	private Sing sing=null;
@@ -86,7 +86,7 @@ public class HomeAdapter extends BaseAdapter implements NotifyListener {
 			convertView.setTag(bean.isMove());
 			// While a drag is in progress, the cell at the drop target stays invisible until
 			// showDropItem(true) is called.
-			if (isChanged && !ShowItem && position == holdPosition) {
+			if (isChanged && !showItem && position == holdPosition) {
 				convertView.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -101,14 +101,14 @@ public class HomeAdapter extends BaseAdapter implements NotifyListener {
 	 */
 	public void exchange(int dragPosition, int dropPosition) {
 		holdPosition = dropPosition;
-		HomeBean draft = getItem(dragPosition);
+		HomeBean dragged = getItem(dragPosition);
 		// Moves the dragged item to dropPosition and shifts the ones between. E.g. [A,B,C,D]
 		// dragging 1 to 3: adding at 4 gives [A,B,C,D,B], then removing 1 gives [A,C,D,B].
 		if (dragPosition < dropPosition) {
-			list.add(dropPosition + 1, draft);
+			list.add(dropPosition + 1, dragged);
 			list.remove(dragPosition);
 		} else {
-			list.add(dropPosition, draft);
+			list.add(dropPosition, dragged);
 			list.remove(dragPosition + 1);
 		}
 		isChanged = true;
@@ -123,8 +123,7 @@ public class HomeAdapter extends BaseAdapter implements NotifyListener {
 		if (sing == null) {
 			sing=Sing.getInstans();
 		}
-		boolean isNet = Util.isConnectionInterNet(context);
-		if (isNet) {
+		if (Util.isConnectionInterNet(context)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -155,10 +154,10 @@ public class HomeAdapter extends BaseAdapter implements NotifyListener {
 					public void onLoadJsonListener(String content) {
 						if (content != null) {
 							try {
-								JSONObject jsonon = new JSONObject(content);
-								if (jsonon.getInt("code") == 0) {
-									JSONObject son = jsonon.getJSONObject("res");
-									if (son.getInt("status") == 0) {
+								JSONObject root = new JSONObject(content);
+								if (root.getInt("code") == 0) {
+									JSONObject res = root.getJSONObject("res");
+									if (res.getInt("status") == 0) {
 										// Once the order is saved, the home data is fetched again
 										// and cached.
 										JSONObject json = sing.getParameter(context);
@@ -189,8 +188,8 @@ public class HomeAdapter extends BaseAdapter implements NotifyListener {
 					public void onLoadJsonListener(String content) {
 						try {
 							if (content != null) {
-								JSONObject jsonon = new JSONObject(content);
-								if (jsonon.getInt("code") == 0) {
+								JSONObject root = new JSONObject(content);
+								if (root.getInt("code") == 0) {
 									// The cache key is the context's class name.
 									String name = context.getClass().getName();
 									sing.cacheJsonString(context, name, content);
@@ -213,7 +212,7 @@ public class HomeAdapter extends BaseAdapter implements NotifyListener {
 	}
 
 	public void showDropItem(boolean showItem) {
-		this.ShowItem = showItem;
+		this.showItem = showItem;
 	}
 
 	/**

@@ -203,11 +203,11 @@ public class InteractAdapter extends BaseAdapter  implements NotifyListener,View
 	public void onClick(View v) {
 		// Reads back the Integer that getView stored in the tag.
 		int position = (Integer) v.getTag();//获取当前索引
-		Intent CommentActivity = new Intent(context,CommentActivity.class);//打开评论页
-		CommentActivity.putExtra("type",type);
-		CommentActivity.putExtra("position", position);
-		CommentActivity.putExtra("programId", programId);
-		((Activity)context).startActivityForResult(CommentActivity,1003);
+		Intent intent = new Intent(context,CommentActivity.class);//打开评论页
+		intent.putExtra("type",type);
+		intent.putExtra("position", position);
+		intent.putExtra("programId", programId);
+		((Activity)context).startActivityForResult(intent,1003);
 	}
 	/**
 	 * Replaces both the data and the list type, then redraws.

@@ -53,29 +53,29 @@ public class VideoAdapter extends BaseAdapter implements NotifyListener {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Hodle hodle = null;
+		Hodle holder = null;
 		if (convertView == null) {
-			hodle = new Hodle();
+			holder = new Hodle();
 			// The caption comes from getDesc.
 			convertView = inflater.inflate(R.layout.video_call,
 					null);
-			convertView.setTag(hodle);
-			hodle.video_callImg = (ImageView) convertView//图像
+			convertView.setTag(holder);
+			holder.video_callImg = (ImageView) convertView//图像
 			.findViewById(R.id.video_callImg);
-			hodle.video_callText = (TextView) convertView//标题
+			holder.video_callText = (TextView) convertView//标题
 			.findViewById(R.id.video_callText);
 		} else {
-			hodle = (Hodle) convertView.getTag();
+			holder = (Hodle) convertView.getTag();
 		}
 		VideoBean bean = getItem(position);
 
-		hodle.video_callText.setText(bean.getDesc());
+		holder.video_callText.setText(bean.getDesc());
 		if (bean.getBitmap() != null) {
 
-			hodle.video_callImg.setImageBitmap(bean.getBitmap());
+			holder.video_callImg.setImageBitmap(bean.getBitmap());
 		} else {
 			// This background is used as the placeholder until the bitmap is available.
-			hodle.video_callImg.setImageResource(R.drawable.vote_imgbackgrounp);
+			holder.video_callImg.setImageResource(R.drawable.vote_imgbackgrounp);
 			// Requested at imgWidth by imgHeight; onNotifyListener redraws the list once loaded.
 			bean.loadImage(bean.getImgUrl(), imgWidth, imgHeight, this);
 		}

@@ -14,14 +14,14 @@ import sss.cctv5.util.Util;
  * asynchronously.
  */
 public class VideoBean {
-	private String imgUrl, desc, palyUrl;
+	private String imgUrl, desc, playUrl;
 	private Bitmap bitmap;
 	private boolean isLoad = false;
 
-	public VideoBean(String imgUrl, String desc, String palyUrl) {
+	public VideoBean(String imgUrl, String desc, String playUrl) {
 		this.imgUrl = imgUrl;
 		this.desc = desc;
-		this.palyUrl = palyUrl;
+		this.playUrl = playUrl;
 	}
 
 	/**
@@ -84,12 +84,12 @@ public class VideoBean {
 		this.desc = desc;
 	}
 
-	public String getPalyUrl() {
-		return palyUrl;
+	public String getPlayUrl() {
+		return playUrl;
 	}
 
-	public void setPalyUrl(String palyUrl) {
-		this.palyUrl = palyUrl;
+	public void setPlayUrl(String playUrl) {
+		this.playUrl = playUrl;
 	}
 
 	public Bitmap getBitmap() {
