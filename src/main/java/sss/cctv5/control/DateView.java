@@ -37,14 +37,14 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
     private GestureDetector gestureDetector;
     private LayoutInflater inflater;
     private int scollMinX, scollMaxY, scollvelocityX;
-    private List<DataViewBean> list1, list2;
+    private List<DataViewBean> thisWeek, nextWeek;
     private SimpleDateFormat format, weekFormat;
-    DateViewAdapter adapter1, adapter2;
+    DateViewAdapter thisWeekAdapter, nextWeekAdapter;
     private Date date;
     private LinearLayout dataLinear;
     private TextView dataview_all, dataview_cctv5, dataview_cctv5x;
     private Context context;
-    private long thisTimeMillist;
+    private long thisTimeMillis;
     private int selectColor;
     private int defaultColor;
     private DataViewListener listener;
@@ -71,24 +71,26 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
         viewFlipper = (ViewFlipper) this.findViewById(R.id.viewFlipper);
         viewFlipper.setPersistentDrawingCache(ViewFlipper.PERSISTENT_ALL_CACHES);
         viewFlipper.setOnTouchListener(touchListener);
-        list1 = new ArrayList<DataViewBean>();
-        list2 = new ArrayList<DataViewBean>();
-        this.getDate(System.currentTimeMillis(), list1);
-        // list2 holds the following week, Monday to Sunday.
-        this.getDate(System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS, list2);
-        GridView gridView = new GridView(context);
-        gridView.setNumColumns(7);
-        gridView.setSelector(R.color.dateview_backgrounp);
-        adapter1 = new DateViewAdapter(list1, context);
-        gridView.setAdapter(adapter1);
+        thisWeek = new ArrayList<DataViewBean>();
+        nextWeek = new ArrayList<DataViewBean>();
+        this.getDate(System.currentTimeMillis(), thisWeek);
+        // nextWeek holds the following week, Monday to Sunday.
+        this.getDate(System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS, nextWeek);
+        GridView thisWeekGrid = new GridView(context);
+        thisWeekGrid.setNumColumns(7);
+        thisWeekGrid.setSelector(R.color.dateview_backgrounp);
+        thisWeekAdapter = new DateViewAdapter(thisWeek, context);
+        thisWeekGrid.setAdapter(thisWeekAdapter);
         // The current week is added first, so child 0 matches currentPage 0.
-        viewFlipper.addView(gridView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        GridView gridView2 = new GridView(context);
-        gridView2.setSelector(R.drawable.data_background);
-        gridView2.setNumColumns(7);
-        adapter2 = new DateViewAdapter(list2, context);
-        gridView2.setAdapter(adapter2);
-        viewFlipper.addView(gridView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        viewFlipper.addView(thisWeekGrid, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        GridView nextWeekGrid = new GridView(context);
+        nextWeekGrid.setSelector(R.drawable.data_background);
+        nextWeekGrid.setNumColumns(7);
+        nextWeekAdapter = new DateViewAdapter(nextWeek, context);
+        nextWeekGrid.setAdapter(nextWeekAdapter);
+        viewFlipper.addView(nextWeekGrid, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         dataLinear = (LinearLayout) this.findViewById(R.id.dataviewLinear);
         dataview_all = (TextView) this.findViewById(R.id.dataview_all);
         dataview_cctv5 = (TextView) this.findViewById(R.id.dataview_cctv5);
@@ -152,20 +154,20 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
         format = new SimpleDateFormat("MM/dd");
         weekFormat = new SimpleDateFormat("EE");
         // date is a shared field, reset to now here and then reused for each day. Today is matched
-        // by its MM/dd text. No day in the following week matches, so list2 starts with nothing
+        // by its MM/dd text. No day in the following week matches, so nextWeek starts with nothing
         // selected.
         date.setTime(System.currentTimeMillis());
-        String temptime = format.format(date);
+        String today = format.format(date);
         for (int i = 0; i < 7; i++) {
             // These products stay within int range: at most 6 * 24 * 3600 * 1000 = 518,400,000.
-            long lll = timeStart + i * 24 * 3600 * 1000;
-            date.setTime(lll);
-            String time2 = format.format(date);
-            if (temptime.equals(time2)) {
-                list.add(new DataViewBean(lll, "今天", time2, true));
-                thisTimeMillist = lll;
+            long dayMillis = timeStart + i * 24 * 3600 * 1000;
+            date.setTime(dayMillis);
+            String dayText = format.format(date);
+            if (today.equals(dayText)) {
+                list.add(new DataViewBean(dayMillis, "今天", dayText, true));
+                thisTimeMillis = dayMillis;
             } else {
-                list.add(new DataViewBean(lll, weekFormat.format(date), time2,
+                list.add(new DataViewBean(dayMillis, weekFormat.format(date), dayText,
                         false));
             }
         }
@@ -311,8 +313,8 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
                 data_callWeek.setTextColor(deflaut_color);
                 data_callTime.setTextColor(deflaut_color);
                 // Drawing a selected cell also records its time. This lets the preselected today
-                // entry set thisTimeMillist on first layout, before any tap.
-                setThisTimeMillist(bean.getTimeMillis());
+                // entry set thisTimeMillis on first layout, before any tap.
+                setThisTimeMillis(bean.getTimeMillis());
             } else {
                 convertView.setBackgroundColor(deflaut_color);
                 data_callWeek.setTextColor(text_color);
@@ -328,16 +330,16 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
             DataViewBean bean = (DataViewBean) v.getTag();
             // getDate always gives both lists exactly seven entries, so one index clears both
             // weeks. Only the tapped day stays selected across the two grids.
-            for (int i = 0; i < list1.size(); i++) {
-                list1.get(i).setSelect(false);
-                list2.get(i).setSelect(false);
+            for (int i = 0; i < thisWeek.size(); i++) {
+                thisWeek.get(i).setSelect(false);
+                nextWeek.get(i).setSelect(false);
             }
             bean.setSelect(true);
-            if (adapter1 != null) {
-                adapter1.notifyDataSetChanged();
+            if (thisWeekAdapter != null) {
+                thisWeekAdapter.notifyDataSetChanged();
             }
-            if (adapter2 != null) {
-                adapter2.notifyDataSetChanged();
+            if (nextWeekAdapter != null) {
+                nextWeekAdapter.notifyDataSetChanged();
             }
             // Picking a day also resets the tab highlight to the first tab, the same state that
             // dataview_all sets.
@@ -345,19 +347,19 @@ public class DateView extends LinearLayout implements GestureDetector.OnGestureL
             dataview_all.setTextColor(selectColor);
             dataview_cctv5.setTextColor(defaultColor);
             dataview_cctv5x.setTextColor(defaultColor);
-            setThisTimeMillist(bean.getTimeMillis());
+            setThisTimeMillis(bean.getTimeMillis());
             if (listener != null) {
                 listener.onDataListener();
             }
         }
     }
 
-    public long getThisTimeMillist() {
-        return thisTimeMillist;
+    public long getThisTimeMillis() {
+        return thisTimeMillis;
     }
 
-    public void setThisTimeMillist(long thisTimeMillist) {
-        this.thisTimeMillist = thisTimeMillist;
+    public void setThisTimeMillis(long thisTimeMillis) {
+        this.thisTimeMillis = thisTimeMillis;
     }
 
     private OnClickListener clickListener = new OnClickListener() {

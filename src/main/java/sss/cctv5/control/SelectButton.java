@@ -10,7 +10,7 @@ import sss.cctv5.interfaces.SelectButtonListener;
 
 /**
  * Three segments (selectbutton: left, centre, right); the selected one is highlighted and a tap
- * calls onLeft, onCent or onRigth.
+ * calls onLeft, onCent or onRight.
  */
 public class SelectButton extends LinearLayout implements View.OnClickListener {
 	private static final int[] IDS = { R.id.select_left, R.id.select_cent, R.id.select_right };
@@ -53,7 +53,7 @@ public class SelectButton extends LinearLayout implements View.OnClickListener {
 			break;
 		case R.id.select_right:
 			select(2);
-			listener.onRigth();
+			listener.onRight();
 			break;
 		}
 	}

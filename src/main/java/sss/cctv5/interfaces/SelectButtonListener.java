@@ -1,8 +1,5 @@
 package sss.cctv5.interfaces;
 
-/**
- * Implementers must keep the declared spelling onRigth to override it.
- */
 public interface SelectButtonListener {
 	
 	/**当Fragment选中的时候	*/
@@ -10,5 +7,5 @@ public interface SelectButtonListener {
 	/**当Fragment上一个控件被选中的时候	*/
 	public void onLeft();
 	/**当Fragment下一个控件被选中的时候	*/
-	public void onRigth();
+	public void onRight();
 }

@@ -28,8 +28,8 @@ import sss.cctv5.util.Sing;
 import sss.cctv5.util.Util;
 
 /**
- * Posts the shared parameter JSON plus mList and caches the raw reply under Key. The task starts
- * itself from the constructor.
+ * Posts the shared parameter JSON plus mList and caches the raw reply under cacheKey. The task
+ * starts itself from the constructor.
  */
 public class CachePostDateloadTask extends AsyncTask<Void, Void, String> {
 	private Context context;
@@ -49,10 +49,10 @@ public class CachePostDateloadTask extends AsyncTask<Void, Void, String> {
 		this.context = context;
 		this.loadJsonListener = loadJsonListener;
 		this.url=Util.getAddress()+url;
-		// Key is the unprefixed path plus each value in order. For example, path "list" with
+		// cacheKey is the unprefixed path plus each value in order. For example, path "list" with
 		// values "5" and "2" gives "list52". Names are not included, so equal values under
 		// different names share one entry.
-		Key=url;
+		cacheKey=url;
 		
 		JSONObject js = Sing.getInstans().getParameter(context);
 		if(js == null){
@@ -62,7 +62,7 @@ public class CachePostDateloadTask extends AsyncTask<Void, Void, String> {
 		if(mList!=null){
 			try {
 				for (int i = 0; i < mList.size(); i++) {
-					Key=Key+mList.get(i).getValue();
+					cacheKey=cacheKey+mList.get(i).getValue();
 					js.put(mList.get(i).getName(), mList.get(i).getValue());
 				}
 			} catch (JSONException e1) {
@@ -79,7 +79,7 @@ public class CachePostDateloadTask extends AsyncTask<Void, Void, String> {
 		// instance. Cached data is used only if present and the "cache" preference (default true)
 		// is on.
 		if(!Util.isConnectionInterNet(context)){
-			String result = Sing.getInstans().getJsonString(context, Key);
+			String result = Sing.getInstans().getJsonString(context, cacheKey);
 			if(result != null&& Util.getBooleanPreference(context, "cache", true)){
 				loadJsonListener.onLoadJsonListener(result);
 			}else{
@@ -92,7 +92,7 @@ public class CachePostDateloadTask extends AsyncTask<Void, Void, String> {
 			Log.e(this.url, parameterJson);
 		}
 	}
-	private String Key;
+	private String cacheKey;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -100,15 +100,13 @@ public class CachePostDateloadTask extends AsyncTask<Void, Void, String> {
 		try {
 			AbstractHttpClient httpClient = (AbstractHttpClient) Util.getHttpClient();
 			org.apache.http.client.CookieStore cookieStore = new BasicCookieStore();
-			HttpContext localContext = new BasicHttpContext();
-			localContext.setAttribute("http.cookie-store", cookieStore);
+			HttpContext httpContext = new BasicHttpContext();
+			httpContext.setAttribute("http.cookie-store", cookieStore);
 	        HttpPost method = new HttpPost(url);
-	        String Cookie=Util.getStringPreference(context, "cookie", "");
 	        // The stored cookie string is sent as is, or as an empty string if none is stored.
-	        method.setHeader("Cookie", Cookie);
-	        StringEntity entity = new StringEntity(parameterJson, "UTF-8");
-	        method.setEntity(entity);
-	        HttpResponse response = httpClient.execute(method, localContext);
+	        method.setHeader("Cookie", Util.getStringPreference(context, "cookie", ""));
+	        method.setEntity(new StringEntity(parameterJson, "UTF-8"));
+	        HttpResponse response = httpClient.execute(method, httpContext);
 	        if (cookieStore != null&&cookieStore.getCookies().size()>0) {  
                 List<org.apache.http.cookie.Cookie> cookies = cookieStore.getCookies();  
                 String cookieStr="";
@@ -130,7 +128,7 @@ public class CachePostDateloadTask extends AsyncTask<Void, Void, String> {
 			String json=buffer.toString();
 			// Only successful reads are cached; failures return null and leave the cache as it
 			// was.
-			Sing.getInstans().cacheJsonString(context, Key, json);
+			Sing.getInstans().cacheJsonString(context, cacheKey, json);
 			return json;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -48,19 +48,19 @@ public class GetImageTask extends AsyncTask<Void, Object, String> {
 			try {
 				// The encoded full URL is the file name, so each distinct URL maps to one file
 				// under Config.PATHIMG.
-				String ImagePath = URLEncoder.encode(url, "UTF-8");
-				String filePased = Config.PATHIMG + ImagePath;
-				File file = new File(filePased);
+				String filePath = Config.PATHIMG + URLEncoder.encode(url, "UTF-8");
+				File file = new File(filePath);
 				if (file.exists()) {
 					// A cached file flagged by isBitmapNull yields null and is not downloaded
 					// again.
-					if (Util.isBitmapNull(filePased)) {
-						filePased = null;
+					if (Util.isBitmapNull(filePath)) {
+						filePath = null;
 					}
-					path = filePased;
+					path = filePath;
 				} else {
-					// Without permission from isWifi nothing is downloaded and null is returned.
-					if (isWifi()) {
+					// Without permission from mayDownload nothing is downloaded and null is
+					// returned.
+					if (mayDownload()) {
 						Log.e("%%%%%%%%%%%%%%%%%%%加载新图%%%%%%%%%%%", "@@@");
 						if (!file.getParentFile().exists()) {
 							file.getParentFile().mkdirs();
@@ -79,8 +79,8 @@ public class GetImageTask extends AsyncTask<Void, Object, String> {
 						is.close();
 						// The file stays on disk even when it fails the check; only the returned
 						// path is withheld.
-						if (!Util.isBitmapNull(filePased)) {
-							path = filePased;
+						if (!Util.isBitmapNull(filePath)) {
+							path = filePath;
 						}
 					}
 				}
@@ -100,16 +100,16 @@ public class GetImageTask extends AsyncTask<Void, Object, String> {
 	 * False without a context. When "noImg" (default true) is set, Wi-Fi is required; otherwise
 	 * always true.
 	 */
-	private boolean isWifi() {
+	private boolean mayDownload() {
 		//判断是否是只在WiFi环境下才能加载图片的程序设置
-		boolean b = true;
+		boolean allowed = true;
 		Context context=Sing.getInstans().getContext();
 		if(context == null){
-			b = false;
+			allowed = false;
 		}else if (Util.getBooleanPreference(context, "noImg", true)) {
-			b = Util.isWifi(context);
+			allowed = Util.isWifi(context);
 		}
-		return b;
+		return allowed;
 	}
 	
 	@Override

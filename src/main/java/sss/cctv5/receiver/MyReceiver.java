@@ -31,7 +31,7 @@ public class MyReceiver extends BroadcastReceiver {
 		final String MESSAGE_RECEIVED_ACTION = "android.intent.action.MyReceiver";
 		Util.setToast(context, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		Log.e("************* MyReceiver ************","QQ");
-		// Kept for showNotification and Alert, which read it from this field.
+		// Kept for showNotification and alert, which read it from this field.
 		this.context = context;
 		// The toast and log above run for every action; only this action is handled further.
 		if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
@@ -41,15 +41,15 @@ public class MyReceiver extends BroadcastReceiver {
 	        // user gets sound, vibration and a toast; otherwise a notification. Newer releases list
 	        // only this app's own tasks, or none, so this app's process must be in front as well.
 	        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
-	        String packname = "";
+	        String topActivity = "";
 	        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
 	        	if (process.pid == Process.myPid() && !tasks.isEmpty()
 	        			&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-	        		packname = tasks.get(0).topActivity.getClassName();
+	        		topActivity = tasks.get(0).topActivity.getClassName();
 	        	}
 	        }
-	        if(GuideActivity.class.getName().equals(packname)){
-	        	Alert();
+	        if(GuideActivity.class.getName().equals(topActivity)){
+	        	alert();
 				// A missing title or time shows as the text "null". For example, title "A" and
 				// time "B" give "A B 开始了!".
 				Util.setToast(context,bundle.getString("title") + " " + bundle.getString("time") + " 开始了!", Toast.LENGTH_LONG);
@@ -82,17 +82,17 @@ public class MyReceiver extends BroadcastReceiver {
 	/**
 	 * 声音报警
 	 */
-	public void Alert() {
+	public void alert() {
 		Uri uri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		Ringtone rt = RingtoneManager.getRingtone(context, uri);
-		Vibrator mVibrator01 = (Vibrator) context
+		Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+		Vibrator vibrator = (Vibrator) context
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		// Times are in milliseconds: wait 100, vibrate 300, wait 100, vibrate 300, wait 100, for
 		// 900 ms in total. -1 means no repeat.
 		long[] pattern = { 100, 300, 100, 300, 100 }; // 停止 开启 停止 开启
-		mVibrator01.vibrate(pattern, -1);
-		rt.play();
+		vibrator.vibrate(pattern, -1);
+		ringtone.play();
 	}
 
 }

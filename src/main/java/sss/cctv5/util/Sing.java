@@ -195,7 +195,7 @@ public class Sing {
 	}
 
 	/** The window size. */
-	public Point getWindoWidth(Activity activity) {
+	public Point getWindowSize(Activity activity) {
 		keep(activity);
 		Point point = new Point();
 		activity.getWindowManager().getDefaultDisplay().getSize(point);
@@ -203,11 +203,11 @@ public class Sing {
 	}
 
 	/** A silent upgrade check, at most once per run. */
-	public void isUpdateApk(Context context) {
+	public void checkUpdate(Context context) {
 		keep(context);
 		if (!updateChecked) {
 			updateChecked = true;
-			UpdateAPK.getApkInstans().isUpdateApK(context, false);
+			UpdateAPK.getApkInstans().checkUpdate(context, false);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class SingDate implements DialogInterface.OnDismissListener
 
     private List<NameValuePair> parameters = null;
 
-    private String ReturnMessage = null;
+    private String returnMessage = null;
 
     private String loading = null;
 
@@ -65,8 +65,8 @@ public class SingDate implements DialogInterface.OnDismissListener
     public void getMacthDate(Context context)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -79,18 +79,18 @@ public class SingDate implements DialogInterface.OnDismissListener
         {
 
             @Override
-            public void onLoadJsonListener(String Json)
+            public void onLoadJsonListener(String jsonString)
             {
-                if (Json == null)
+                if (jsonString == null)
                 {
-                    Util.setToast(SingDate.this.context, ReturnMessage);
+                    Util.setToast(SingDate.this.context, returnMessage);
                     Util.stopDialog();
                 }
                 else
                 {
                     try
                     {
-                        JSONObject json = new JSONObject(Json);
+                        JSONObject json = new JSONObject(jsonString);
                         if (json.getInt("code") == 0)
                         {
                             JSONArray array = json.getJSONArray("res");
@@ -107,7 +107,7 @@ public class SingDate implements DialogInterface.OnDismissListener
                             else
                             {
                                 Intent i = new Intent(SingDate.this.context, PopularActivity.class);
-                                i.putExtra("date", Json);
+                                i.putExtra("date", jsonString);
                                 SingDate.this.context.startActivity(i);
                                 Util.stopDialog();
                             }
@@ -119,7 +119,7 @@ public class SingDate implements DialogInterface.OnDismissListener
                         e.printStackTrace();
                     }
                     Util.stopDialog();
-                    Util.setToast(SingDate.this.context, ReturnMessage);
+                    Util.setToast(SingDate.this.context, returnMessage);
                 }
 
             }
@@ -141,8 +141,8 @@ public class SingDate implements DialogInterface.OnDismissListener
     public void getProgram_match(Context context, final String id)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -156,18 +156,18 @@ public class SingDate implements DialogInterface.OnDismissListener
         {
 
             @Override
-            public void onLoadJsonListener(String Json)
+            public void onLoadJsonListener(String jsonString)
             {
-                if (Json == null)
+                if (jsonString == null)
                 {
-                    Util.setToast(SingDate.this.context, ReturnMessage);
+                    Util.setToast(SingDate.this.context, returnMessage);
                     Util.stopDialog();
                 }
                 else
                 {
                     try
                     {
-                        JSONObject json = new JSONObject(Json);
+                        JSONObject json = new JSONObject(jsonString);
                         if (json.getInt("code") == 0)
                         {
                             JSONArray array = json.getJSONArray("res");
@@ -184,7 +184,7 @@ public class SingDate implements DialogInterface.OnDismissListener
                             else
                             {
                                 Intent i = new Intent(SingDate.this.context, MatchActivity.class);
-                                i.putExtra("date", Json);
+                                i.putExtra("date", jsonString);
                                 i.putExtra("id", id);
                                 SingDate.this.context.startActivity(i);
                                 Util.stopDialog();
@@ -197,7 +197,7 @@ public class SingDate implements DialogInterface.OnDismissListener
                         e.printStackTrace();
                     }
                     Util.stopDialog();
-                    Util.setToast(SingDate.this.context, ReturnMessage);
+                    Util.setToast(SingDate.this.context, returnMessage);
                 }
 
             }
@@ -219,8 +219,8 @@ public class SingDate implements DialogInterface.OnDismissListener
     public void getGuideDate(Context context, Class<?> classIntent)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -233,7 +233,7 @@ public class SingDate implements DialogInterface.OnDismissListener
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         parameters.add(new BasicNameValuePair("currentTime", String.valueOf(c.getTimeInMillis() / 1000)));
-        postDateloadTask = new CachePostDateloadTask(context, "match/schedule", parameters, IntentDateListener(classIntent));
+        postDateloadTask = new CachePostDateloadTask(context, "match/schedule", parameters, intentDateListener(classIntent));
     }
 
     /**
@@ -245,8 +245,8 @@ public class SingDate implements DialogInterface.OnDismissListener
     public void getPlayDate(Context context, Class<?> classIntent)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -255,7 +255,7 @@ public class SingDate implements DialogInterface.OnDismissListener
         parameters.clear();
         parameters.add(new BasicNameValuePair("count", "10"));
         parameters.add(new BasicNameValuePair("page", "1"));
-        postDateloadTask = new CachePostDateloadTask(context, "allplay", parameters, IntentDateListener(classIntent));
+        postDateloadTask = new CachePostDateloadTask(context, "allplay", parameters, intentDateListener(classIntent));
     }
 
     /**
@@ -269,8 +269,8 @@ public class SingDate implements DialogInterface.OnDismissListener
     public void getColumnDate(Context context, String id, String type, Class<?> classIntent)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -279,7 +279,7 @@ public class SingDate implements DialogInterface.OnDismissListener
         parameters.clear();
         parameters.add(new BasicNameValuePair("id", id));
         parameters.add(new BasicNameValuePair("type", type));
-        postDateloadTask = new CachePostDateloadTask(context, "program/detail", parameters, IntentDateListener(classIntent));
+        postDateloadTask = new CachePostDateloadTask(context, "program/detail", parameters, intentDateListener(classIntent));
     }
 
     /**
@@ -292,8 +292,8 @@ public class SingDate implements DialogInterface.OnDismissListener
     public void getMacthDate(Context context, String id, Class<?> classIntent)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -301,7 +301,7 @@ public class SingDate implements DialogInterface.OnDismissListener
             parameters = new ArrayList<NameValuePair>();
         parameters.clear();
         parameters.add(new BasicNameValuePair("id", id));
-        postDateloadTask = new CachePostDateloadTask(context, "match/detail", parameters, IntentDateListener(classIntent));
+        postDateloadTask = new CachePostDateloadTask(context, "match/detail", parameters, intentDateListener(classIntent));
     }
 
     /**
@@ -309,27 +309,27 @@ public class SingDate implements DialogInterface.OnDismissListener
      * 
      * @param classIntent
      */
-    public LoadDataListener IntentDateListener(final Class<?> classIntent)
+    public LoadDataListener intentDateListener(final Class<?> classIntent)
     {
         return new LoadDataListener()
         {
             @Override
-            public void onLoadJsonListener(String Json)
+            public void onLoadJsonListener(String jsonString)
             {
-                if (Json == null)
+                if (jsonString == null)
                 {
-                    Util.setToast(context, ReturnMessage);
+                    Util.setToast(context, returnMessage);
                     Util.stopDialog();
                 }
                 else
                 {
                     try
                     {
-                        JSONObject json = new JSONObject(Json);
+                        JSONObject json = new JSONObject(jsonString);
                         if (json.getInt("code") == 0)
                         {
                             Intent i = new Intent(context, classIntent);
-                            i.putExtra("date", Json);
+                            i.putExtra("date", jsonString);
                             context.startActivity(i);
                             Util.stopDialog();
                             return;
@@ -339,7 +339,7 @@ public class SingDate implements DialogInterface.OnDismissListener
                     {
                         e.printStackTrace();
                     }
-                    Util.setToast(context, ReturnMessage);
+                    Util.setToast(context, returnMessage);
                     Util.stopDialog();
                 }
             }
@@ -360,11 +360,11 @@ public class SingDate implements DialogInterface.OnDismissListener
      * @param id
      * @param classIntent
      */
-    public void IntentDate(Context context, String url, final String id, final Class<?> classIntent)
+    public void intentDate(Context context, String url, final String id, final Class<?> classIntent)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -374,7 +374,7 @@ public class SingDate implements DialogInterface.OnDismissListener
         parameters.add(new BasicNameValuePair("id", id));
         parameters.add(new BasicNameValuePair("count", "10"));
         parameters.add(new BasicNameValuePair("page", "1"));
-        postDateloadTask = new CachePostDateloadTask(context, url, parameters, IntentDateListener(classIntent, id));
+        postDateloadTask = new CachePostDateloadTask(context, url, parameters, intentDateListener(classIntent, id));
     }
 
     /**
@@ -388,8 +388,8 @@ public class SingDate implements DialogInterface.OnDismissListener
     public void applyDate(Context context, String url, final String id, final Class<?> classIntent)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -397,7 +397,7 @@ public class SingDate implements DialogInterface.OnDismissListener
             parameters = new ArrayList<NameValuePair>();
         parameters.clear();
         parameters.add(new BasicNameValuePair("id", id));
-        postDateloadTask = new CachePostDateloadTask(context, url, parameters, IntentDateListener(classIntent, id));
+        postDateloadTask = new CachePostDateloadTask(context, url, parameters, intentDateListener(classIntent, id));
     }
 
     /**
@@ -408,11 +408,11 @@ public class SingDate implements DialogInterface.OnDismissListener
      * @param id
      * @param classIntent
      */
-    public void InteractDate(Context context, String url, final String id, final Class<?> classIntent)
+    public void interactDate(Context context, String url, final String id, final Class<?> classIntent)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -422,7 +422,7 @@ public class SingDate implements DialogInterface.OnDismissListener
         parameters.add(new BasicNameValuePair("id", "0"));
         parameters.add(new BasicNameValuePair("programId", id));
         parameters.add(new BasicNameValuePair("count", "10"));
-        postDateloadTask = new CachePostDateloadTask(context, url, parameters, IntentDateListener(classIntent, id));
+        postDateloadTask = new CachePostDateloadTask(context, url, parameters, intentDateListener(classIntent, id));
     }
 
     /**
@@ -434,11 +434,11 @@ public class SingDate implements DialogInterface.OnDismissListener
      * @param title
      * @param classIntent
      */
-    public void InteractDate(Context context, String url, final String id, final String title, final Class<?> classIntent)
+    public void interactDate(Context context, String url, final String id, final String title, final Class<?> classIntent)
     {
         this.context = context;
-        if (ReturnMessage == null)
-            ReturnMessage = context.getResources().getString(R.string.ReturnMessage);
+        if (returnMessage == null)
+            returnMessage = context.getResources().getString(R.string.ReturnMessage);
         if (loading == null)
             loading = context.getString(R.string.loading);
         Util.startDialog(context, loading, this);
@@ -448,7 +448,7 @@ public class SingDate implements DialogInterface.OnDismissListener
         parameters.add(new BasicNameValuePair("id", "0"));
         parameters.add(new BasicNameValuePair("programId", id));
         parameters.add(new BasicNameValuePair("count", "10"));
-        postDateloadTask = new CachePostDateloadTask(context, url, parameters, IntentDateListener(classIntent, id, title));
+        postDateloadTask = new CachePostDateloadTask(context, url, parameters, intentDateListener(classIntent, id, title));
     }
 
     /**
@@ -458,16 +458,16 @@ public class SingDate implements DialogInterface.OnDismissListener
      * @param id
      * @param title
      */
-    public LoadDataListener IntentDateListener(final Class<?> classIntent, final String id,final String title)
+    public LoadDataListener intentDateListener(final Class<?> classIntent, final String id,final String title)
     {
         return new LoadDataListener()
         {
             @Override
-            public void onLoadJsonListener(String Json)
+            public void onLoadJsonListener(String jsonString)
             {
-                if (Json == null)
+                if (jsonString == null)
                 {
-                    Util.setToast(context, ReturnMessage);
+                    Util.setToast(context, returnMessage);
                     Util.stopDialog();
                 }
                 else
@@ -475,7 +475,7 @@ public class SingDate implements DialogInterface.OnDismissListener
                     Intent i = new Intent(context, classIntent);
                     i.putExtra("id", id);
                     i.putExtra("title", title);
-                    i.putExtra("date", Json);
+                    i.putExtra("date", jsonString);
                     context.startActivity(i);
                     Util.stopDialog();
                 }
@@ -495,23 +495,23 @@ public class SingDate implements DialogInterface.OnDismissListener
      * @param classIntent
      * @param id
      */
-    public LoadDataListener IntentDateListener(final Class<?> classIntent, final String id)
+    public LoadDataListener intentDateListener(final Class<?> classIntent, final String id)
     {
         return new LoadDataListener()
         {
             @Override
-            public void onLoadJsonListener(String Json)
+            public void onLoadJsonListener(String jsonString)
             {
-                if (Json == null)
+                if (jsonString == null)
                 {
-                    Util.setToast(context, ReturnMessage);
+                    Util.setToast(context, returnMessage);
                     Util.stopDialog();
                 }
                 else
                 {
                     Intent i = new Intent(context, classIntent);
                     i.putExtra("id", id);
-                    i.putExtra("date", Json);
+                    i.putExtra("date", jsonString);
                     context.startActivity(i);
                     Util.stopDialog();
                 }
@@ -535,22 +535,22 @@ public class SingDate implements DialogInterface.OnDismissListener
         return new LoadDataListener()
         {
             @Override
-            public void onLoadJsonListener(String josn)
+            public void onLoadJsonListener(String jsonString)
             {
                 Util.stopDialog();
-                if (josn == null)
+                if (jsonString == null)
                 {
                     Util.setToast(context, context.getString(R.string.ReturnMessage));
                 }
                 else
                 {
-                    Log.e("@@@@Video@@@@@@@", josn);
+                    Log.e("@@@@Video@@@@@@@", jsonString);
                     try
                     {
-                        JSONObject date = new JSONObject(josn);
-                        if (date.getInt("code") == 0)
+                        JSONObject reply = new JSONObject(jsonString);
+                        if (reply.getInt("code") == 0)
                         {
-                            String video_path = date.getJSONObject("res").getString("url");
+                            String video_path = reply.getJSONObject("res").getString("url");
                             if (video_path != null && !"".equals(video_path))
                             {
                                 Uri uri = Uri.parse(video_path);
@@ -590,22 +590,22 @@ public class SingDate implements DialogInterface.OnDismissListener
         {
 
             @Override
-            public void onLoadJsonListener(String josn)
+            public void onLoadJsonListener(String jsonString)
             {
                 Util.stopDialog();
-                if (josn == null)
+                if (jsonString == null)
                 {
                     Util.setToast(context, context.getString(R.string.ReturnMessage));
                 }
                 else
                 {
-                    Log.e("@@@@Audio@@@@@@@", josn);
+                    Log.e("@@@@Audio@@@@@@@", jsonString);
                     try
                     {
-                        JSONObject date = new JSONObject(josn);
-                        if (date.getInt("code") == 0)
+                        JSONObject reply = new JSONObject(jsonString);
+                        if (reply.getInt("code") == 0)
                         {
-                            String audio_path = date.getJSONObject("res").getString("url");
+                            String audio_path = reply.getJSONObject("res").getString("url");
                             if (audio_path != null && !"".equals(audio_path))
                             {
                                 Uri uri = Uri.parse(audio_path);
@@ -651,22 +651,22 @@ public class SingDate implements DialogInterface.OnDismissListener
         return new LoadDataListener()
         {
             @Override
-            public void onLoadJsonListener(String josn)
+            public void onLoadJsonListener(String jsonString)
             {
                 Util.stopDialog();
-                if (josn == null)
+                if (jsonString == null)
                 {
                     Util.setToast(context, context.getString(R.string.ReturnMessage));
                 }
                 else
                 {
-                    Log.e("@@@@Pice@@@@@@@", josn);
+                    Log.e("@@@@Pice@@@@@@@", jsonString);
                     try
                     {
-                        JSONObject date = new JSONObject(josn);
-                        if (date.getInt("code") == 0)
+                        JSONObject reply = new JSONObject(jsonString);
+                        if (reply.getInt("code") == 0)
                         {
-                            JSONArray array = date.getJSONArray("res");
+                            JSONArray array = reply.getJSONArray("res");
                             if (array.length() == 0)
                             {
                                 Util.setToast(context, "没有图片");

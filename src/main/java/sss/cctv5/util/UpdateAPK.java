@@ -52,22 +52,22 @@ public class UpdateAPK
     {
 
         @Override
-        public void onLoadJsonListener(String Json)
+        public void onLoadJsonListener(String jsonString)
         {
             // Only a check that showed the dialog closes it; the silent one must not close another screen's.
             if (isToast)
                 Util.stopDialog();
-            if (Json == null)
+            if (jsonString == null)
             {
                 if (isToast)
                     Util.setToast(context, context.getResources().getString(R.string.ReturnMessage));
             }
             else
             {
-                Log.e("______版本检查___________", Json);
+                Log.e("______版本检查___________", jsonString);
                 try
                 {
-                    JSONObject json = new JSONObject(Json);
+                    JSONObject json = new JSONObject(jsonString);
                     if (json.getInt("code") == 0)
                     {
                         json = json.getJSONObject("res");
@@ -122,7 +122,7 @@ public class UpdateAPK
      * @param isToast
      *            是否提示版本是否是最新的
      */
-    public void isUpdateApK(Context context, boolean isToast)
+    public void checkUpdate(Context context, boolean isToast)
     {
         this.isToast = isToast;
         this.context = context;
@@ -144,14 +144,14 @@ public class UpdateAPK
      * 显示版本升级对话框
      * 
      * @param link
-     * @param circular
+     * @param remark
      * @param filesize
      */
-    public void remindUserUpdate(final String link, String circular, String filesize)
+    public void remindUserUpdate(final String link, String remark, String filesize)
     {
         if(filesize!=null&&!"".equals(filesize))
             size=new DecimalFormat("0.0").format(Float.valueOf(filesize) / 1024 / 1024);
-        Dialog dialog = new AlertDialog.Builder(context).setMessage(circular).setIcon(R.drawable.ic_launcher).setTitle("版本更新").setPositiveButton("立即更新", new DialogInterface.OnClickListener()
+        Dialog dialog = new AlertDialog.Builder(context).setMessage(remark).setIcon(R.drawable.ic_launcher).setTitle("版本更新").setPositiveButton("立即更新", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)

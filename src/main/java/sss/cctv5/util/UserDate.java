@@ -68,9 +68,9 @@ public class UserDate {
 	}
 
 
-	public void setBuid(String uid) {
-		Util.saveStringPreference(context, "baiduid", uid);
-		this.buid = uid;
+	public void setBuid(String buid) {
+		Util.saveStringPreference(context, "baiduid", buid);
+		this.buid = buid;
 	}
 
 	public String getUname() {
