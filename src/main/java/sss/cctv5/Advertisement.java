@@ -39,7 +39,7 @@ public class Advertisement extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advertisement);
 		advertiseBean = Sing.getInstans().getAdvertiseBean();
-		point = Sing.getInstans().getWindoWidth(this);
+		point = Sing.getInstans().getWindowSize(this);
 		
 		// With no advert, or no image path, the screen is skipped and the home screen opens at
 		// once.

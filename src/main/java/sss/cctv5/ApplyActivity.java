@@ -40,7 +40,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener,Load
 	private LinearLayout apply_Titielinear;
 	private ImageView apply_photoImg;
 	private String date,id;
-	private String[] itmes = null;
+	private String[] items = null;
 	private SimpleDateFormat format;
 	private Calendar calendar;
 	private long  birthTime;
@@ -116,11 +116,11 @@ public class ApplyActivity extends Activity implements View.OnClickListener,Load
 			startActivityForResult(new Intent(this, DistrictActivity.class), 1004);
 			break;
 		case R.id.apply_photoImg:
-			if(itmes == null){
-				itmes = new String[]{"打开相册","拍摄照片","取消"};
+			if(items == null){
+				items = new String[]{"打开相册","拍摄照片","取消"};
 			}
 			// The chosen or captured photo is targeted at Config.PATHIMG + "photo.jpg".
-			Util.selectPhoto(this, "添加照片", itmes, Config.PATHIMG+"photo.jpg");
+			Util.selectPhoto(this, "添加照片", items, Config.PATHIMG+"photo.jpg");
 			break;
 		case R.id.apply_submuit:
 			if(isSubmuit()){
@@ -315,55 +315,55 @@ public class ApplyActivity extends Activity implements View.OnClickListener,Load
 	private boolean isSubmuit() {
 		// Checks run in order and stop at the first failure, which shows its own toast. Only
 		// inputs tagged by getDate are checked.
-		boolean flage = false;
-		if(apply_NameEdit.getTag() != null && !isNull(apply_NameEdit.getText().toString().trim(), "姓名")){
-			flage = false;
-		}else if(apply_dataText.getTag() != null && !isNull(apply_dataText.getText().toString().trim(), "出生日期")){
-			flage = false;
-		}else if(apply_cardEdit.getTag() != null && !isNull(apply_cardEdit.getText().toString().trim(), "身份证号")){
-			flage = false;
-		}else if(apply_locationEdit.getTag() != null && !isNull(apply_locationEdit.getText().toString().trim(), "报名地址")){
-			flage = false;
-		}else if(apply_mobileEdit.getTag() != null && !isNull(apply_mobileEdit.getText().toString().trim(), "手机号码")){
-			flage = false;
-		}else if(apply_resumeEdit.getTag() != null && !isNull(apply_resumeEdit.getText().toString().trim(), "个人简介")){
-			flage = false;
+		boolean valid = false;
+		if(apply_NameEdit.getTag() != null && !isFilled(apply_NameEdit.getText().toString().trim(), "姓名")){
+			valid = false;
+		}else if(apply_dataText.getTag() != null && !isFilled(apply_dataText.getText().toString().trim(), "出生日期")){
+			valid = false;
+		}else if(apply_cardEdit.getTag() != null && !isFilled(apply_cardEdit.getText().toString().trim(), "身份证号")){
+			valid = false;
+		}else if(apply_locationEdit.getTag() != null && !isFilled(apply_locationEdit.getText().toString().trim(), "报名地址")){
+			valid = false;
+		}else if(apply_mobileEdit.getTag() != null && !isFilled(apply_mobileEdit.getText().toString().trim(), "手机号码")){
+			valid = false;
+		}else if(apply_resumeEdit.getTag() != null && !isFilled(apply_resumeEdit.getText().toString().trim(), "个人简介")){
+			valid = false;
 		}else if(apply_photoImg.getTag() != null && "".equals(base64Img)){
 			Util.setToast(this, "请添加个人照片");
 		}else{
-			flage = true;
+			valid = true;
 		}
-		return flage;
+		return valid;
 	}
 	
 	/**
 	 * Returns true when the text is non-empty, and shows a "cannot be empty" toast otherwise.
 	 */
-	private boolean isNull(String submit,String msgName){
-		boolean flage = false;
-		if(submit == null){
+	private boolean isFilled(String text,String msgName){
+		boolean filled = false;
+		if(text == null){
 			Util.setToast(this, msgName + "不能为空!" );
-		}else if("".equals(submit)){
+		}else if("".equals(text)){
 			Util.setToast(this, msgName + "不能为空!" );
 		}else{
-			flage = true;
+			filled = true;
 		}
-		return flage;
+		return filled;
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isRun = false;
+		boolean handled = false;
 		// Back finishes with the right-slide animation used by the back button, and returns true
 		// to consume the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			isRun = true;
+			handled = true;
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		} else {
-			isRun = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isRun;
+		return handled;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class AudioActivity extends Activity implements View.OnClickListener{
 	private File iRecAudioFile;
 	private File iRecAudioDir;
 	private String iTempFileNameString = "iRecorder_";
-	private boolean isSDCardExit;
+	private boolean isSDCardMounted;
 	private ImageView audio_voice;
 	private String id;
 	private int[] voiceid = new int[]{R.drawable.voice_1,R.drawable.voice_2,R.drawable.voice_3,R.drawable.voice_4};
@@ -51,8 +51,8 @@ public class AudioActivity extends Activity implements View.OnClickListener{
 		findViewById(R.id.audionConfirm).setOnClickListener(this);
 		audio_voice = (ImageView) findViewById(R.id.audio_voice);
 		// Recording is attempted only when external storage is mounted.
-		isSDCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		if(isSDCardExit){
+		isSDCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		if(isSDCardMounted){
 			iRecAudioDir = new File(Config.PATHAUDIO);
 			if (!iRecAudioDir.exists()){
 				// Only the parent of PATHAUDIO is created, because the temp file is written into
@@ -86,7 +86,7 @@ public class AudioActivity extends Activity implements View.OnClickListener{
 	 */
 	private void initRecorder(){
 		try  {
-			if(!isSDCardExit){
+			if(!isSDCardMounted){
 				Util.setToast(this, "请插入SD卡后再录音");
 			}else{
 				// createTempFile inserts a generated number between "iRecorder_" and ".amr", so

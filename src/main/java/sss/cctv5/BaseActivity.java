@@ -39,7 +39,7 @@ public class BaseActivity extends SlidingFragmentActivity implements AdapterView
 	/**
 	 * 自定义ListView的转换器MenuAdater
 	 */
-	private MenuListAdapter menuaAdapter = null;
+	private MenuListAdapter menuAdapter = null;
 	/**
 	 * 添加滑动的管理器
 	 */
@@ -94,10 +94,10 @@ public class BaseActivity extends SlidingFragmentActivity implements AdapterView
 		if (list == null) {
 			addMenuList();
 		}
-		if (menuaAdapter == null) {
-			menuaAdapter = new MenuListAdapter(BaseActivity.this, list);
+		if (menuAdapter == null) {
+			menuAdapter = new MenuListAdapter(BaseActivity.this, list);
 			menuList = (ListView) findViewById(R.id.menu_listView);
-			menuList.setAdapter(menuaAdapter);
+			menuList.setAdapter(menuAdapter);
 			menuList.setOnItemClickListener(this);
 		}
 		//添加侧边管理器
@@ -109,7 +109,7 @@ public class BaseActivity extends SlidingFragmentActivity implements AdapterView
 			// The behind offset is screen width minus menu_userWidth, so the open menu is
 			// menu_userWidth wide. For example, 720 - 600 = 120 px of content stays visible.
 			sm.setBehindOffset(Sing.getInstans()
-					.getWindoWidth(this).x
+					.getWindowSize(this).x
 					- (int) getResources().getDimension(R.dimen.menu_userWidth));
 			// A swipe anywhere on the content can open the menu.
 			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -125,7 +125,7 @@ public class BaseActivity extends SlidingFragmentActivity implements AdapterView
 		user_headImg = (ImageView) findViewById(R.id.user_headImg);
 		user_nameText = (TextView) findViewById(R.id.user_nameText); 
 		//检查是否需要更新
-		Sing.getInstans().isUpdateApk(BaseActivity.this);
+		Sing.getInstans().checkUpdate(BaseActivity.this);
 	}
 	@Override
 	protected void onResume() {
@@ -269,16 +269,16 @@ public class BaseActivity extends SlidingFragmentActivity implements AdapterView
 				keyCode, event);
 	}
 
-	private long lo_time = 0;
+	private long lastPressTime = 0;
 
 	private void showExit() {
 		long time = System.currentTimeMillis();
 		// Two presses within 2000 ms exit. For example, presses at 10000 and 11500 exit, but a
-		// second press at 12500 shows the toast again. Because lo_time starts at 0, the first
+		// second press at 12500 shows the toast again. Because lastPressTime starts at 0, the first
 		// press always shows the toast.
-		if (time - lo_time > 2000) {
+		if (time - lastPressTime > 2000) {
 			Util.setToast(BaseActivity.this, "再按一次推出");
-			lo_time = time;
+			lastPressTime = time;
 		} else {
 			Util.cancelToast();
 			Sing.getInstans().clearActivity();

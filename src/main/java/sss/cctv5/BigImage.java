@@ -31,7 +31,7 @@ public class BigImage extends Activity implements View.OnClickListener,
 	/**
 	 * 布局中的自定义的画廊布局
 	 */
-	private ImgGallery ImgGallery;
+	private ImgGallery gallery;
 	/**
 	 * 需要显示的图片数据集合
 	 */
@@ -69,14 +69,14 @@ public class BigImage extends Activity implements View.OnClickListener,
 		setContentView(R.layout.bigimg);
 		list = SingDate.getInstans().getImageList();// 得到需要显示的图片
 		res = getResources();
-		ImgGallery = (ImgGallery) findViewById(R.id.ImgGallery);
+		gallery = (ImgGallery) findViewById(R.id.ImgGallery);
 		adapter = new GalleryAdapter();
-		ImgGallery.setAdapter(adapter);
+		gallery.setAdapter(adapter);
 		// position keeps its default 0, so the gallery opens on the first image, matching the
 		// title set from list.get(0).
-		ImgGallery.setSelection(position);
-		ImgGallery.setOnItemSelectedListener(this);
-		ImgGallery.setSpacing(5);//设置图片之间的大小间隙
+		gallery.setSelection(position);
+		gallery.setOnItemSelectedListener(this);
+		gallery.setSpacing(5);//设置图片之间的大小间隙
 		title = (TextView) findViewById(R.id.img_title);
 		findViewById(R.id.img_back).setOnClickListener(this);//返回按钮
 		// Requires at least one image; an empty list throws here.

@@ -56,7 +56,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 	/**
 	 * 异步图片加载控件 设置图片的显示时的宽度
 	 */
-	private int ImgWidth;
+	private int imgWidth;
 	/**
 	 * 异步加载得到的头部图片
 	 */
@@ -107,7 +107,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		date = getIntent().getStringExtra("date");
-		ImgWidth = (int) getResources().getDimension(R.dimen.details_imgWidth);
+		imgWidth = (int) getResources().getDimension(R.dimen.details_imgWidth);
 		setContentView(R.layout.communitydetails);
 		// init must run before getDate, because getDate writes to the views that init looks up.
 		init();
@@ -166,7 +166,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 			// 投票条目
 			String voteId = (String) funtion_vote.getTag();
 			if (voteId != null) {
-				SingDate.getInstans().IntentDate(this, "vote/list",
+				SingDate.getInstans().intentDate(this, "vote/list",
 						voteId, VoteActivity.class);
 			}
 			break;
@@ -180,7 +180,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 			break;
 		case R.id.funtion_interact:
 			// 直播条目
-			SingDate.getInstans().InteractDate(this, "live/list", id,
+			SingDate.getInstans().interactDate(this, "live/list", id,
 					commun_title.getText().toString(), InteractActivity.class);
 			break;
 		case R.id.funtion_macth:
@@ -190,7 +190,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 		case R.id.funtion_add:
 			// 用于添加到订阅的条目
 			// 0为取消订阅，1为订阅
-			Contact(funtion_add.isSelected() ? 0 : 1);
+			subscribe(funtion_add.isSelected() ? 0 : 1);
 			break;
 		}
 	}
@@ -209,15 +209,15 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 				startActivity(intent);
 			} else if ("video".equals(bean.getType())) {
 				// 切换到视频界面
-				VAdetail("video/detail", bean.getId(), SingDate
+				requestDetail("video/detail", bean.getId(), SingDate
 						.getInstans().getVideoListener(this));
 			} else if ("audio".equals(bean.getType())) {
 				// 切换到音频界面
-				VAdetail("audio/detail", bean.getId(), SingDate
+				requestDetail("audio/detail", bean.getId(), SingDate
 						.getInstans().getAudioListener(this));
 			} else if ("picture".equals(bean.getType())) {
 				// 切换到图片界面
-				VAdetail("picture/detail", bean.getId(), SingDate
+				requestDetail("picture/detail", bean.getId(), SingDate
 						.getInstans().getPiceListener(this));
 			}
 		}
@@ -229,10 +229,10 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 	 * 
 	 * @param url
 	 * @param id
-	 * @param datamListener
+	 * @param listener
 	 */
-	private void VAdetail(String url, String id,
-			LoadDataListener datamListener) {
+	private void requestDetail(String url, String id,
+			LoadDataListener listener) {
 		// Nothing is sent without a connection. Without common parameters a toast is shown
 		// instead.
 		if (Util.isConnectionInterNet(ColumnDetails.this)) {
@@ -245,7 +245,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 				} else {
 					json.put("id", id);
 					new PostDateloadTask(this,
-							url, json.toString(), datamListener);
+							url, json.toString(), listener);
 					Util.startDialog(ColumnDetails.this, "正在获取服务器数据", null);
 				}
 			} catch (JSONException e) {
@@ -267,9 +267,9 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 			if (dateJson.getInt("code") == 0) {
 				JSONObject res = dateJson.getJSONObject("res");
 				// The image path is relative and is prefixed with the image host. It is loaded as
-				// an ImgWidth square.
+				// an imgWidth square.
 				loadImage(Util.getImgAddress() + res.getString("image"),
-						ImgWidth, ImgWidth);
+						imgWidth, imgWidth);
 				commun_title.setText(res.getString("title"));
 				commun_summary.setText(res.getString("summary"));
 				// For example, "120" shows as "120人订阅".
@@ -388,7 +388,7 @@ public class ColumnDetails extends Activity implements View.OnClickListener,
 	 * @param status
 	 *            0为取消订阅，1为订阅
 	 */
-	private void Contact(int status) {
+	private void subscribe(int status) {
 		if (Util.isConnectionInterNet(ColumnDetails.this)) {
 			try {
 				JSONObject json = Sing.getInstans().getParameter(

@@ -86,24 +86,24 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 		/**
 		 * 以下为布局文件的内容
 		 */
-		View inflate = LayoutInflater.from(this).inflate(
+		View card = LayoutInflater.from(this).inflate(
 				R.layout.interact_call, null);
-		interact_headLeft = (ImageView) inflate
+		interact_headLeft = (ImageView) card
 				.findViewById(R.id.interact_headLeft);
-		callImgLeft = (ImageView) inflate.findViewById(R.id.callImgLeft);
+		callImgLeft = (ImageView) card.findViewById(R.id.callImgLeft);
 		
-		ImageView callAudio =(ImageView) inflate.findViewById(R.id.callAudio);
+		ImageView callAudio =(ImageView) card.findViewById(R.id.callAudio);
 		
-		((TextView) inflate.findViewById(R.id.callNameLeft)).setText(bean
+		((TextView) card.findViewById(R.id.callNameLeft)).setText(bean
 				.getNickname());
-		((TextView) inflate.findViewById(R.id.callTitleLeft)).setText(bean
+		((TextView) card.findViewById(R.id.callTitleLeft)).setText(bean
 				.getNickname());
-		((TextView) inflate.findViewById(R.id.callTimeLeft)).setText(bean
+		((TextView) card.findViewById(R.id.callTimeLeft)).setText(bean
 				.getTime());
-		((TextView) inflate.findViewById(R.id.calladdres)).setText(bean
+		((TextView) card.findViewById(R.id.calladdres)).setText(bean
 				.getAddress());
 		
-		TextView calldescLeft = (TextView) inflate.findViewById(R.id.callDescLeft);
+		TextView calldescLeft = (TextView) card.findViewById(R.id.callDescLeft);
 		// Null or empty content hides the text view instead of showing a blank line.
 		if (bean.getContent()==null||"".equals(bean.getContent())) {
 			calldescLeft.setVisibility(View.GONE);
@@ -111,8 +111,8 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 			calldescLeft.setVisibility(View.VISIBLE);
 			calldescLeft.setText(bean.getContent());
 		}
-		inflate.findViewById(R.id.callCommentText).setVisibility(View.GONE);
-		inflate.findViewById(R.id.callCommentLeft).setVisibility(View.GONE);
+		card.findViewById(R.id.callCommentText).setVisibility(View.GONE);
+		card.findViewById(R.id.callCommentLeft).setVisibility(View.GONE);
 		/**
 		 * 头像，图片的加载
 		 */
@@ -153,7 +153,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 		
 		// The card goes inside the clickable container, so tapping it reaches the audio case in
 		// onClick.
-		comment_LinearAdd.addView(inflate);
+		comment_LinearAdd.addView(card);
 
 		/**
 		 * 以下为评论发送的内容
@@ -187,12 +187,12 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 			if (bean.getAudio() == null||"".equals(bean.getAudio())) {
 				
 			} else {
-				Uri parse = Uri.parse(bean.getAudio());
-				Intent intent = new Intent(Intent.ACTION_VIEW,parse);  
+				Uri uri = Uri.parse(bean.getAudio());
+				Intent intent = new Intent(Intent.ACTION_VIEW,uri);  
 				intent.setType("audio/*");
 				// setDataAndType is needed because setType alone clears the data URI that the
 				// constructor set.
-				intent.setDataAndType(parse, "audio/*");  
+				intent.setDataAndType(uri, "audio/*");  
 				startActivity(intent);
 			}
 			break;

@@ -46,7 +46,7 @@ public class GuideActivity extends Activity implements DownRefreshListView.OnRef
 	private DownRefreshListView listView;
 	private GuideAdapter adapter;
 	private GestureDetector gestureDetector;
-	DateView dataView;
+	DateView dateView;
 	private int scollMinX, scollMaxY, scollvelocityX;
 	private boolean alart;
 	private String date;
@@ -63,7 +63,7 @@ public class GuideActivity extends Activity implements DownRefreshListView.OnRef
 		init();
 		if (alart) {
 			// The server takes seconds, not milliseconds: 1,000,000 ms becomes 1,000.
-			getDate(dataView.getThisTimeMillist() / 1000);
+			getDate(dateView.getThisTimeMillis() / 1000);
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			manager.cancelAll();
 		} else {
@@ -83,8 +83,8 @@ public class GuideActivity extends Activity implements DownRefreshListView.OnRef
 		format = new SimpleDateFormat("HH:mm");
 		findViewById(R.id.guide_back).setOnClickListener(this);
 		guide_dateLayout = (LinearLayout) findViewById(R.id.guide_dateLayout);
-		dataView = new DateView(this, this);
-		guide_dateLayout.addView(dataView, new LinearLayout.LayoutParams(
+		dateView = new DateView(this, this);
+		guide_dateLayout.addView(dateView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		list = new ArrayList<GuideBean>();
 
@@ -158,7 +158,7 @@ public class GuideActivity extends Activity implements DownRefreshListView.OnRef
 	}
 
 	public void onRefresh() {
-		getDate(dataView.getThisTimeMillist() / 1000);
+		getDate(dateView.getThisTimeMillis() / 1000);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class GuideActivity extends Activity implements DownRefreshListView.OnRef
 	public void onDataListener() {
 		listView.setThisRefresh();
 		adapter.setList(list);
-		getDate(dataView.getThisTimeMillist() / 1000);
+		getDate(dateView.getThisTimeMillis() / 1000);
 	}
 
 	public void onDataAll() {
@@ -271,13 +271,12 @@ public class GuideActivity extends Activity implements DownRefreshListView.OnRef
 	 * Sends a single currentTime parameter, in seconds, to "match/schedule". The reply goes to
 	 * dataListener.
 	 */
-	private void getDate(long timeMillist) {
+	private void getDate(long seconds) {
 		if (parameters == null)
 			parameters = new ArrayList<NameValuePair>();
 		parameters.clear();
-		NameValuePair pair = new BasicNameValuePair("currentTime",
-				String.valueOf(timeMillist));
-		parameters.add(pair);
+		parameters.add(new BasicNameValuePair("currentTime",
+				String.valueOf(seconds)));
 		new CachePostDateloadTask(this, "match/schedule", parameters,
 				dataListener);
 	}

@@ -85,7 +85,7 @@ public class HomeActivity extends BaseActivity implements NotifyDateListener,
 			toggle();
 			break;
 		case R.id.home_contact:
-			IntentContact();
+			openContact();
 			break;
 		default:
 			break;
@@ -101,8 +101,7 @@ public class HomeActivity extends BaseActivity implements NotifyDateListener,
 			// A null bean is the contact tile added after the server entries.
 			HomeBean bean = adapter.getItem(position);
 			if (bean == null) {
-				Intent in = new Intent(HomeActivity.this, ContactActivity.class);
-				startActivity(in);
+				startActivity(new Intent(HomeActivity.this, ContactActivity.class));
 			} else if ("program".equals(bean.getType())) {
 				SingDate.getInstans().getColumnDate(HomeActivity.this,
 						bean.getId(), bean.getType(), ColumnDetails.class);
@@ -253,7 +252,7 @@ public class HomeActivity extends BaseActivity implements NotifyDateListener,
 	/**
 	 * 跳转到ContactAcitivity
 	 */
-	private void IntentContact() {
+	private void openContact() {
 		Intent intent = new Intent(this, ContactActivity.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -22,7 +22,7 @@ public class InforActivity extends Activity implements View.OnClickListener,
 		View.OnTouchListener, GestureDetector.OnGestureListener {
 	private WebView webView;
 	private String url, id;
-	private String textSiz;
+	private String textSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,16 +57,16 @@ public class InforActivity extends Activity implements View.OnClickListener,
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setWebViewClient(new myWebClient());
 		// 0, 1 and 2 map to large, medium and normal, and the default of 1 means medium. Any other
-		// stored value leaves textSiz null.
+		// stored value leaves textSize null.
 		switch (Util.getIntPreference(this, "textsize", 1)) {
 		case 0:
-			textSiz = "large";
+			textSize = "large";
 			break;
 		case 1:
-			textSiz = "medium";
+			textSize = "medium";
 			break;
 		case 2:
-			textSiz = "normal";
+			textSize = "normal";
 			break;
 		default:
 			break;
@@ -74,13 +74,13 @@ public class InforActivity extends Activity implements View.OnClickListener,
 		System.out.println("url======" + url);
 		if (url != null) {
 			// "?size=" is appended as a new query, which assumes the url has none yet.
-			webView.loadUrl(url + "?size=" + textSiz);
+			webView.loadUrl(url + "?size=" + textSize);
 		} else {
 			// Without a url, the page path is built under the image host from id.
 			webView.loadUrl(Util.getImgAddress() + "news/detail/" + id
-					+ "?size=" + textSiz);
+					+ "?size=" + textSize);
 			System.out.println("dddd======" + Util.getImgAddress()
-					+ "news/detail/" + id + "?size=" + textSiz);
+					+ "news/detail/" + id + "?size=" + textSize);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class InteractActivity extends Activity implements View.OnClickListener,
 	private int scollMaxY;
 	private int scollvelocityX;
 	private String myLocation = "";
-	private String[] itmes = null;
+	private String[] items = null;
 	private LinearLayout interact_selectLayout;
 	private boolean isSendVisibility;
 	private List<NameValuePair> parameters = null;
@@ -153,11 +153,11 @@ public class InteractActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (adapter != null) {
 			// The clicked position is shifted by one, so row 1 maps to adapter item 0 and row 0 is
 			// not an adapter item.
-			InteractBean bean = adapter.getItem(arg2 - 1);
+			InteractBean bean = adapter.getItem(position - 1);
 			if (bean.getAudio() != null && !"".equals(bean.getAudio())) {
 				Uri uri = Uri.parse(bean.getAudio());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -219,10 +219,10 @@ public class InteractActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.interact_photo:
 			// The chooser labels are built once and reused.
-			if (itmes == null) {
-				itmes = new String[] { "打开相册", "拍摄照片", "取消" };
+			if (items == null) {
+				items = new String[] { "打开相册", "拍摄照片", "取消" };
 			}
-			Util.selectPhoto(InteractActivity.this, "添加照片", itmes, Config.PATHIMG
+			Util.selectPhoto(InteractActivity.this, "添加照片", items, Config.PATHIMG
 					+ "photo.jpg");
 			break;
 		case R.id.interact_mic:

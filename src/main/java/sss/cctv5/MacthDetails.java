@@ -60,7 +60,7 @@ public class MacthDetails extends Activity implements View.OnClickListener, Gest
 	private List<CommDetailsBean> list;
 	private CommDetailsAdapter adapter;
 
-	private int ImgWidth;// 预定义图片宽度
+	private int imgWidth;// 预定义图片宽度
 
 	private Bitmap bitmap;
 
@@ -73,7 +73,7 @@ public class MacthDetails extends Activity implements View.OnClickListener, Gest
 		date = getIntent().getStringExtra("date");// 获得社区信息
 		// getDimension returns pixels, truncated to int here; the same value is used as both width
 		// and height when decoding the head image.
-		ImgWidth = (int) getResources().getDimension(R.dimen.details_imgWidth);
+		imgWidth = (int) getResources().getDimension(R.dimen.details_imgWidth);
 		setContentView(R.layout.communitydetails);
 
 		init();
@@ -115,8 +115,7 @@ public class MacthDetails extends Activity implements View.OnClickListener, Gest
 
 		details_funtion = (LinearLayout) findViewById(R.id.details_funtion);
 		
-		TextView macth_title=(TextView) findViewById(R.id.macth_title);
-		macth_title.setText("赛事详情");
+		((TextView) findViewById(R.id.macth_title)).setText("赛事详情");
 	}
 
 	@Override
@@ -152,33 +151,33 @@ public class MacthDetails extends Activity implements View.OnClickListener, Gest
 				startActivity(intent);
 			} else if ("video".equals(bean.getType())) {
 				// 视频
-				VAdetail("video/detail", bean.getId(), SingDate.getInstans().getVideoListener(this));
+				requestDetail("video/detail", bean.getId(), SingDate.getInstans().getVideoListener(this));
 			} else if ("audio".equals(bean.getType())) {
 				// 音频
-				VAdetail("audio/detail", bean.getId(), SingDate.getInstans().getAudioListener(this));
+				requestDetail("audio/detail", bean.getId(), SingDate.getInstans().getAudioListener(this));
 			} else if ("picture".equals(bean.getType())) {
 				// 图片
-				VAdetail("picture/detail", bean.getId(), SingDate.getInstans().getPiceListener(this));
+				requestDetail("picture/detail", bean.getId(), SingDate.getInstans().getPiceListener(this));
 			} else if ("vote".equals(bean.getType())) {
 				// 投票
-				SingDate.getInstans().IntentDate(this, "vote/list", bean.getId(), VoteActivity.class);
+				SingDate.getInstans().intentDate(this, "vote/list", bean.getId(), VoteActivity.class);
 			} else if ("apply".equals(bean.getType())) {
 				// 报名
 				SingDate.getInstans().applyDate(this, "apply/form", bean.getId(), ApplyActivity.class);
 			} else if ("interact".equals(bean.getType())) {
 				// 直播
-				SingDate.getInstans().InteractDate(this, "live/list", bean.getId(), InteractActivity.class);
+				SingDate.getInstans().interactDate(this, "live/list", bean.getId(), InteractActivity.class);
 			}
 		}
 	}
 
 	/**
 	 * 视频详情，视频列表，音频详情，音频列表
-	 * @param sa 请求内容
+	 * @param url 请求内容
 	 * @param id 详情ID
 	 * @param listener 数据监听
 	 */
-	private void VAdetail(String sa, String id, LoadDataListener listener) {
+	private void requestDetail(String url, String id, LoadDataListener listener) {
 		// With no connection nothing happens here, no request and no dialog.
 		if (Util.isConnectionInterNet(this)) {
 			try {
@@ -190,7 +189,7 @@ public class MacthDetails extends Activity implements View.OnClickListener, Gest
 					jsonObject.put("id", id);
 					// The reply goes to the given listener, so each content type gets its own
 					// handling of the detail data.
-					new PostDateloadTask(this, sa, jsonObject.toString(), listener);
+					new PostDateloadTask(this, url, jsonObject.toString(), listener);
 					Util.startDialog(this, "正在获取服务器数据", null);
 				}
 			} catch (JSONException e) {
@@ -210,7 +209,7 @@ public class MacthDetails extends Activity implements View.OnClickListener, Gest
 
 				// Image paths in the reply are relative and get the image address prefixed; the
 				// same applies to every content row below.
-				loadImage(Util.getImgAddress() + jsonObject.getString("image"), ImgWidth, ImgWidth); // Image
+				loadImage(Util.getImgAddress() + jsonObject.getString("image"), imgWidth, imgWidth); // Image
 				commun_title.setText(jsonObject.getString("title"));// 公众号,社区,活动标题
 				commun_summary.setText(jsonObject.getString("summary"));// 公众号,社区,活动摘要
 				id = jsonObject.getString("id");// 公众号,社区,活动ID
@@ -266,11 +265,11 @@ public class MacthDetails extends Activity implements View.OnClickListener, Gest
 		new GetImageTask(imagePath, new LoadImgListener() {
 
 			@Override
-			public void onImgListener(String files) {
+			public void onImgListener(String filePath) {
 				// A null path means the download gave no file; the head image then stays as it
 				// was.
-				if (files != null) {
-					bitmap = Util.decodeSampledBitmapFromResource(files, width, height);
+				if (filePath != null) {
+					bitmap = Util.decodeSampledBitmapFromResource(filePath, width, height);
 					if (bitmap != null) {
 						commun_headImg.setImageBitmap(bitmap);
 					}

@@ -132,8 +132,8 @@ public class MatchActivity extends Activity implements View.OnClickListener, Ges
 	 * isClear is stored before sending so the shared listener knows whether this reply replaces
 	 * the list or appends to it.
 	 */
-	private void getDate(String adress, String page, boolean isState) {
-		isClear = isState;
+	private void getDate(String url, String page, boolean isClear) {
+		this.isClear = isClear;
 
 		// One parameter list is kept and refilled on each call; the page size is fixed at 10.
 		if (parameters == null) {
@@ -144,7 +144,7 @@ public class MatchActivity extends Activity implements View.OnClickListener, Ges
 		parameters.add(new BasicNameValuePair("count", "10"));
 		parameters.add(new BasicNameValuePair("page", page));
 
-		new CachePostDateloadTask(this, adress, parameters, listener);
+		new CachePostDateloadTask(this, url, parameters, listener);
 	}
 
 	@Override

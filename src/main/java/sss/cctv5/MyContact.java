@@ -130,8 +130,8 @@ public class MyContact extends BaseActivity implements View.OnClickListener, Dow
 	/**
 	 * No id is sent; the subscriptions are requested 10 per page.
 	 */
-	private void getDate(String page, boolean isState) {
-		isClear = isState;
+	private void getDate(String page, boolean isClear) {
+		this.isClear = isClear;
 		if (parameters == null) {
 			parameters = new ArrayList<NameValuePair>();
 		}

@@ -123,20 +123,20 @@ public class PlayActivity extends Activity implements DownRefreshListView.OnRefr
 					JSONObject jsonObject=new JSONObject(result);
 					if (jsonObject.getInt("code")==0) {
 						String imgAdress=Util.getImgAddress();
-						JSONObject object=jsonObject.getJSONObject("res");
-						JSONArray top=object.getJSONArray("top");
+						JSONObject res=jsonObject.getJSONObject("res");
+						JSONArray top=res.getJSONArray("top");
 						// The "top" rows are only added on a replacing load. The loop condition
 						// also checks isClear, so appended pages never repeat them.
 						if (isClear) list.clear();
 						for (int i = 0; i < top.length()&&isClear; i++) {
-							JSONObject object2=top.getJSONObject(i);
-							String img=object2.getString("image");
-							list.add(new PlayBean(object2.getString("id"), object2.getString("type"), 
-									object2.getString("title"), object2.getString("summary"), object2.getString("start_time"),
-									object2.getString("end_time"),
+							JSONObject item=top.getJSONObject(i);
+							String img=item.getString("image");
+							list.add(new PlayBean(item.getString("id"), item.getString("type"), 
+									item.getString("title"), item.getString("summary"), item.getString("start_time"),
+									item.getString("end_time"),
 									(("").equals(img)? "":imgAdress+img)));
 						}
-						JSONArray array=object.getJSONArray("list");
+						JSONArray array=res.getJSONArray("list");
 						// An empty "list" on an appending load means there are no further pages.
 						// Rows already shown are kept.
 						if (!isClear&&array.length()==0) {
@@ -146,11 +146,11 @@ public class PlayActivity extends Activity implements DownRefreshListView.OnRefr
 							return;
 						}
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject object2=array.getJSONObject(i);
-							String img=object2.getString("image");
-							list.add(new PlayBean(object2.getString("id"), object2.getString("type"), 
-									object2.getString("title"), object2.getString("summary"), object2.getString("start_time"),
-									object2.getString("end_time"),
+							JSONObject item=array.getJSONObject(i);
+							String img=item.getString("image");
+							list.add(new PlayBean(item.getString("id"), item.getString("type"), 
+									item.getString("title"), item.getString("summary"), item.getString("start_time"),
+									item.getString("end_time"),
 									(("").equals(img)? "":imgAdress+img)));
 						}
 						// Reached only when "top" and "list" together gave no rows.
@@ -184,9 +184,9 @@ public class PlayActivity extends Activity implements DownRefreshListView.OnRefr
 		// interact do nothing.
 		PlayBean bean=adapter.getItem(position-1);
 		String type=bean.getType();
-		if (("vote").equals(type)) {SingDate.getInstans().IntentDate(this, "vote/list", bean.getId(), VoteActivity.class);
+		if (("vote").equals(type)) {SingDate.getInstans().intentDate(this, "vote/list", bean.getId(), VoteActivity.class);
 		} else if (("apply").equals(type)) {SingDate.getInstans().applyDate(this, "apply/form", bean.getId(), ApplyActivity.class);
-		} else if (("interact").equals(type)) {SingDate.getInstans().InteractDate(this, "live/list", bean.getId(), InteractActivity.class);}
+		} else if (("interact").equals(type)) {SingDate.getInstans().interactDate(this, "live/list", bean.getId(), InteractActivity.class);}
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -238,16 +238,16 @@ public class PlayActivity extends Activity implements DownRefreshListView.OnRefr
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flage;
+		boolean handled;
 		// Back uses the same slide-out animation as the back button and the swipe.
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			flage=true;
+			handled=true;
 		}else{
-			flage=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return flage;
+		return handled;
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {

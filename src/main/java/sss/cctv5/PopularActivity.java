@@ -203,15 +203,15 @@ public class PopularActivity extends Activity implements View.OnClickListener,
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flage;
+		boolean handled;
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			flage=true;
+			handled=true;
 		}else{
-			flage=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return flage;
+		return handled;
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {

@@ -118,7 +118,7 @@ public class SetActivity extends BaseActivity implements SelectButtonListener,
 	}
 
 	@Override
-	public void onRigth() {
+	public void onRight() {
 		Util.saveIntPreference(this, "textsize", 2);
 	}
 
@@ -151,10 +151,10 @@ public class SetActivity extends BaseActivity implements SelectButtonListener,
 					toggle_notimg.isChecked());
 			break;
 		case R.id.setRelative_cache:
-			delectFiel();
+			deleteCache();
 			break;
 		case R.id.setRelative_update:
-			UpdateAPK.getApkInstans().isUpdateApK(this, true);
+			UpdateAPK.getApkInstans().checkUpdate(this, true);
 			break;
 		case R.id.setRelative_about:
 			Intent intent=new Intent(this,SwitchActivity.class);
@@ -167,7 +167,7 @@ public class SetActivity extends BaseActivity implements SelectButtonListener,
 		}
 	}
 
-	public void delectFiel() {
+	public void deleteCache() {
 		new AlertDialog.Builder(this).setIcon(R.drawable.ic_launcher)
 				.setTitle("删除").setMessage("确定删除缓存")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -36,9 +36,9 @@ public class SwitchActivity extends Activity implements OnViewChangeListener, Vi
 	}
 
 	@Override
-	public void onViewChange(int view) {
+	public void onViewChange(int page) {
 		for (int i = 0; i < dots.getChildCount(); i++) {
-			((ImageView) dots.getChildAt(i)).setImageResource(i == view ? R.drawable.guide_dot_white
+			((ImageView) dots.getChildAt(i)).setImageResource(i == page ? R.drawable.guide_dot_white
 					: R.drawable.guide_dot_black);
 		}
 	}

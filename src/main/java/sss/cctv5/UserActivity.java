@@ -54,7 +54,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 	private List<InteractBean> list, msgList;
 
 	private FrontiaAuthorization authorization;
-	private long lo_time;
+	private long lastPressTime;
 	private boolean isPush = false;
 	private int headWidth = -1;
 
@@ -129,9 +129,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 			long time = System.currentTimeMillis();
 			if ("".equals(user.getUid())) {
 				login();
-			} else if (time - lo_time > 2000) {
+			} else if (time - lastPressTime > 2000) {
 				Util.setToast(this, "再按一次注销登录");
-				lo_time = time;
+				lastPressTime = time;
 			} else {
 				// An empty uid is the logged-out state; init and the login button both test for
 				// it.
@@ -284,10 +284,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onSuccess(FrontiaUser result) {
 			// The Baidu id is stored before the profile request, whose reply continues the login
-			// in uListener.
+			// in userInfoListener.
 			user.setBuid(result.getId());
 			authorization.getUserInfo(FrontiaAuthorization.MediaType.BAIDU
-					.toString(), uListener);
+					.toString(), userInfoListener);
 			Util.startDialog(UserActivity.this, "正在登录,请稍后", null);
 		}
 
@@ -303,7 +303,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener,
 		}
 	};
 
-	private FrontiaAuthorizationListener.UserInfoListener uListener = new FrontiaAuthorizationListener.UserInfoListener() {
+	private FrontiaAuthorizationListener.UserInfoListener userInfoListener = new FrontiaAuthorizationListener.UserInfoListener() {
 		@Override
 		public void onSuccess(FrontiaUser.FrontiaUserDetail userDetail) {
 			// Any sex other than MAN is sent as "f".

@@ -48,7 +48,7 @@ public class UserDataActivity extends Activity implements
 	private ImageView user_photo;
 	private TextView userdate_district; // 地区
 
-	private String[] itmes = null;
+	private String[] items = null;
 	/**
 	 * An empty string means no new photo has been picked yet. upHeadImage checks for that before
 	 * uploading.
@@ -163,10 +163,10 @@ public class UserDataActivity extends Activity implements
 
 		case R.id.user_photo:
 			// 获取头像：从相册选择或拍照
-			if (itmes == null) {
-				itmes = new String[] { "打开相册", "拍摄照片", "取消" };
+			if (items == null) {
+				items = new String[] { "打开相册", "拍摄照片", "取消" };
 			}
-			Util.selectPhoto(UserDataActivity.this, "添加照片", itmes, Config.PATHIMG
+			Util.selectPhoto(UserDataActivity.this, "添加照片", items, Config.PATHIMG
 					+ "photo.jpg");
 			break;
 
@@ -337,7 +337,7 @@ public class UserDataActivity extends Activity implements
 		}
 		// The gender value sent is the checked button's tag string. This relies on init having
 		// checked a button.
-		sax = findViewById(user_updateSax.getCheckedRadioButtonId()).getTag()
+		gender = findViewById(user_updateSax.getCheckedRadioButtonId()).getTag()
 				.toString();
 
 		try {
@@ -347,7 +347,7 @@ public class UserDataActivity extends Activity implements
 				Util.setToast(UserDataActivity.this, getString(R.string.RequestMessage));
 			} else {
 				json.put("nickname", name);
-				json.put("gender", sax);
+				json.put("gender", gender);
 				json.put("address", district);
 				new PostDateloadTask(UserDataActivity.this, "user/update",
 						json.toString(), updateListener);
@@ -366,7 +366,7 @@ public class UserDataActivity extends Activity implements
 	 */
 	String name;
 	String district;
-	String sax;
+	String gender;
 	private LoadDataListener updateListener = new LoadDataListener() {
 
 		@Override
@@ -386,7 +386,7 @@ public class UserDataActivity extends Activity implements
 							// Local user data is changed only after the server confirms the
 							// update.
 							user.setUname(name);
-							user.setGender(sax);
+							user.setGender(gender);
 							user.setAddress(district);
 							resultCode = RESULT_OK;
 						} else {

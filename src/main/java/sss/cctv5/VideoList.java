@@ -73,7 +73,7 @@ public class VideoList extends Activity implements View.OnTouchListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Uri uri = Uri.parse(adapter.getItem(position).getPalyUrl());
+		Uri uri = Uri.parse(adapter.getItem(position).getPlayUrl());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// setType on its own clears the URI. setDataAndType is what leaves both the URI and the
 		// video MIME type on the intent.

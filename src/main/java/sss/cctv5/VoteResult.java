@@ -119,14 +119,14 @@ public class VoteResult extends Activity implements View.OnClickListener, View.O
 						// Cleared before filling so a response replaces the rows instead of adding
 						// to them.
 						list.clear();
-						String ImgAdress = Util.getImgAddress();
+						String imgUrl = Util.getImgAddress();
 						JSONArray result = res.getJSONArray("result");
 						for(int i=0;i<result.length();i++){
 							JSONObject obj = result.getJSONObject(i);
 							// The colour arrives as hex digits without '#': "FF0000" becomes
 							// "#FF0000". A value that isn't a valid colour makes parseColor throw
 							// IllegalArgumentException, which is handled as a parse failure.
-							list.add(new VoteResultBean(obj.getString("title"), ImgAdress+obj.getString("image"), obj.getInt("percent"), Color.parseColor("#"+obj.getString("color"))));
+							list.add(new VoteResultBean(obj.getString("title"), imgUrl+obj.getString("image"), obj.getInt("percent"), Color.parseColor("#"+obj.getString("color"))));
 						}
 						// The list is changed in place, so the adapter has to be told before the
 						// rows update.

@@ -42,10 +42,10 @@ public class GuideTest extends ServerCase {
 	@Test
 	public void scheduleFromHomeFlipsWeeksPicksDayOpensRowsAndRefreshes() {
 		GuideActivity g = schedule();
-		ViewFlipper weeks = (ViewFlipper) g.dataView.findViewById(R.id.viewFlipper);
-		fling(g.dataView, 300, 20);
+		ViewFlipper weeks = (ViewFlipper) g.dateView.findViewById(R.id.viewFlipper);
+		fling(g.dateView, 300, 20);
 		assertEquals(1, weeks.getDisplayedChild());
-		fling(g.dataView, 20, 300);
+		fling(g.dateView, 20, 300);
 		assertEquals(0, weeks.getDisplayedChild());
 
 		GridView week = (GridView) weeks.getChildAt(0);
@@ -94,7 +94,7 @@ public class GuideTest extends ServerCase {
 		assertEquals(all, rows(g).getCount() - 1);
 
 		g.findViewById(R.id.dataview_cctv5).performClick();
-		GridView week = (GridView) ((ViewFlipper) g.dataView.findViewById(R.id.viewFlipper)).getChildAt(0);
+		GridView week = (GridView) ((ViewFlipper) g.dateView.findViewById(R.id.viewFlipper)).getChildAt(0);
 		for (int i = 0; i < 7; i++)
 			if (((DataViewBean) week.getItemAtPosition(i)).isSelect())
 				week.getChildAt(i).performClick();
